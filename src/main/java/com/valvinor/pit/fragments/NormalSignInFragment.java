@@ -1,0 +1,672 @@
+package com.valvinor.pit.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valvinor.pit.R;
+import com.valvinor.pit.activities.DashboardActivity;
+import com.valvinor.pit.dataobject.AppInstance;
+import com.valvinor.pit.helpers.DBOperations;
+import com.valvinor.pit.interfaces.RetrofitServiceRedirection;
+import com.valvinor.pit.interfaces.ServiceRedirection;
+import com.valvinor.pit.managers.DataManager;
+import com.valvinor.pit.models.Address;
+import com.valvinor.pit.models.CartRequest;
+import com.valvinor.pit.utils.NetworkUtils;
+import com.valvinor.pit.utils.Utility;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
+import com.onesignal.OSPermissionSubscriptionState;
+import com.onesignal.OneSignal;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class NormalSignInFragment extends Fragment implements View.OnClickListener, RetrofitServiceRedirection, ServiceRedirection {
+
+    private Utility mUitility;
+    private View mView;
+    private Context mContext;
+    private Button mbtn_signin, mbtn_normalsignup;
+    private ImageView miv_menu_drawer, mFbLogin, mTwitterLogin;
+    private TextView mtv_forgotPassword, tvBack;
+    private LoginButton loginButton;
+    private CheckBox mRememberMe;
+    private EditText mEmail, mPassword;
+    private String email, password, message;
+    private DashboardActivity mDashboardActivity = null;
+    private DataManager dataManager;
+    private enum PendingAction {NONE}
+    private PendingAction pendingAction = PendingAction.NONE;
+    private String deviceId = "", oneSignal_UserId = "",mLocationId="";
+    public static TwitterLoginButton twitter_loginButton;
+    private int iFromOtherFragment = 0;
+
+    private final String TAG = NormalSignInFragment.class.getSimpleName();
+    String regex = "\\d+";   // For ContactNo
+    private final List<String> mPermissions = Arrays.asList("email");// Only asking for these additional permissions
+
+    private static CallbackManager callbackManager;
+    private DBOperations mDBOperations;
+
+    public static NormalSignInFragment newInstance(int iFromAnotherFragment)
+    {
+        NormalSignInFragment mNormalSignInFragment = new NormalSignInFragment();
+        Bundle b = new Bundle();
+        b.putInt("Fragment_From", iFromAnotherFragment);
+        mNormalSignInFragment.setArguments(b);
+        return mNormalSignInFragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mDashboardActivity = (DashboardActivity) activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            iFromOtherFragment = getArguments().getInt("Fragment_From", 0);
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+
+        FacebookSdk.sdkInitialize(getActivity());
+        callbackManager = CallbackManager.Factory.create();
+
+        mView = inflater.inflate(R.layout.fragment_normalsignin, container, false);
+        Log.e("NormalSignInFragment","onCreateView()");
+
+        initData();
+        getUser();
+        bindControls();
+        facebookLogin();
+        mUitility.hideVirtualKeyboard();
+
+        return mView;
+    }
+
+    public void getUser()
+    {
+        Log.e("NormalSignInFragment","getUser()");
+
+        String username = mUitility.getSharedValue("email", "");
+        String password = mUitility.getSharedValue("password", "");
+        if (!username.isEmpty() && !password.isEmpty())
+        {
+            mEmail.setText(username);
+            mPassword.setText(password);
+            mRememberMe.setChecked(true);
+        }
+    }
+
+    public void facebookLogin()
+    {
+        try
+        {
+
+            loginButton.setReadPermissions(mPermissions);
+            loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
+            {
+                @Override
+                public void onSuccess(LoginResult loginResult)
+                {
+                    // for accesstoken to update UI
+                    AccessToken accessToken = loginResult.getAccessToken();
+                    updateUI(accessToken);
+                }
+
+                @Override
+                public void onCancel()
+                {
+                    if (pendingAction != PendingAction.NONE)
+                    {
+                        showAlert();
+                        pendingAction = PendingAction.NONE;
+                    }
+                    updateUI(null);
+                }
+
+                @Override
+                public void onError(FacebookException exception)
+                {
+                    if (pendingAction != PendingAction.NONE && exception instanceof FacebookAuthorizationException)
+                    {
+                        showAlert();
+                        pendingAction = PendingAction.NONE;
+                    }
+                    updateUI(null);
+                }
+
+                private void showAlert()
+                {
+                    mUitility.showAlertDialog(getActivity(), getResources().getString(R.string.cancelled), getResources().getString(R.string.permission_not_granted), getResources().getString(R.string.ok), null, "", 0);
+                }
+            });
+        } catch (Exception e)
+        {
+
+            Toast.makeText(getActivity(), e.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    private void updateUI(AccessToken loginResult)
+    {
+        if (loginResult != null)
+        {
+            GraphRequest request = GraphRequest.newMeRequest(loginResult, new GraphRequest.GraphJSONObjectCallback() {
+                @Override
+                public void onCompleted(JSONObject user, GraphResponse graphResponse)
+                {
+                    if (user != null)
+                    {
+                        Log.e("Graph Request: ", user.toString());
+
+                        String userId = user.optString("id");
+                        String first_name = user.optString("first_name");
+                        String last_name = user.optString("last_name");
+                        String email = user.optString("email");
+                        String token_for_business = user.optString("token_for_business");
+
+                        login(email, first_name, last_name, "", true, 1, userId, token_for_business,"3");
+                    }
+                }
+            });
+
+
+            Bundle parameters = new Bundle();
+
+            parameters.putString("fields", getResources().getString(R.string.facebook_parameters));
+            request.setParameters(parameters);
+            request.executeAsync();
+
+        }
+    }
+
+    private void initData()
+    {
+        Log.e("NormalSignInFragment","initData()");
+
+        mContext = getActivity();
+        mUitility = new Utility(mContext);
+        dataManager = new DataManager(mContext, this);
+        mDBOperations = new DBOperations(mContext);
+
+        miv_menu_drawer = (ImageView) mView.findViewById(R.id.iv_menu_drawer);
+        tvBack = (TextView) mView.findViewById(R.id.tvBack);
+
+        mbtn_signin = (Button) mView.findViewById(R.id.btn_normalsignin);
+        mEmail = (EditText) mView.findViewById(R.id.et_email);
+        mPassword = (EditText) mView.findViewById(R.id.et_password);
+        mtv_forgotPassword = (TextView) mView.findViewById(R.id.tv_forgotPassword);
+        loginButton = (LoginButton) mView.findViewById(R.id.fb_login);
+        mRememberMe = (CheckBox) mView.findViewById(R.id.rememberMe);
+        mbtn_normalsignup = (Button) mView.findViewById(R.id.btn_normalsignup);
+
+
+        mEmail.getBackground().setColorFilter(getResources().getColor(R.color.constant_lightGrey), PorterDuff.Mode.SRC_IN);
+        mPassword.getBackground().setColorFilter(getResources().getColor(R.color.constant_lightGrey), PorterDuff.Mode.SRC_IN);
+
+        twitter_loginButton = (TwitterLoginButton) mView.findViewById(R.id.twitter_login_button);
+        mFbLogin = (ImageView) mView.findViewById(R.id.signInFacebook);
+        mTwitterLogin = (ImageView) mView.findViewById(R.id.signInTwitter);
+
+        mDashboardActivity.hideShowBottomNavigationView(false);
+
+        if (mUitility.getSharedValue("deviceTokenId", "").isEmpty())
+            deviceId=mUitility.gcmRegistration();
+        else
+            deviceId = mUitility.getSharedValue("deviceTokenId", "");
+
+
+        OSPermissionSubscriptionState status = OneSignal.getPermissionSubscriptionState();
+        oneSignal_UserId = status.getSubscriptionStatus().getUserId();
+
+        String sCustomerId = mUitility.getSharedValue("customer_id", "");
+
+        if(iFromOtherFragment==0)
+        {
+            miv_menu_drawer.setVisibility(View.VISIBLE);
+            tvBack.setVisibility(View.GONE);
+        }
+        else
+        {
+            miv_menu_drawer.setVisibility(View.GONE);
+            tvBack.setVisibility(View.VISIBLE);
+        }
+
+        if(!sCustomerId.isEmpty())
+        {
+            Log.e("NormalSignInFragment","sCustomerId is Not Empty");
+            if(getFragmentManager().getBackStackEntryCount()>0)
+            {
+                getFragmentManager().popBackStack();
+            }
+            else
+            {
+                mDashboardActivity.commitStack(MainDashboard.newInstance(),
+                        MainDashboard.class.getSimpleName());
+            }
+        }
+    }
+
+    private void bindControls()
+    {
+        miv_menu_drawer.setOnClickListener(this);
+        tvBack.setOnClickListener(this);
+        mbtn_signin.setOnClickListener(this);
+        mtv_forgotPassword.setOnClickListener(this);
+        mFbLogin.setOnClickListener(this);
+        mTwitterLogin.setOnClickListener(this);
+        mbtn_normalsignup.setOnClickListener(this);
+
+        twitterLogin();
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        switch (v.getId())
+        {
+            case R.id.iv_menu_drawer:
+                mDashboardActivity.toggleDrawerVisibility();
+                break;
+
+            case R.id.tv_forgotPassword:
+                forgot();
+                break;
+
+            case R.id.btn_normalsignin:
+
+                if(validatingRequired())
+                    {
+
+                      if(mRememberMe.isChecked())
+                      {
+                          mUitility.setSharedValue("email", email);
+                          mUitility.setSharedValue("password", password);
+                      }
+                      else
+                      {
+                          mUitility.setSharedValue("email", "");
+                          mUitility.setSharedValue("password", "");
+                      }
+
+                        mUitility.hideVirtualKeyboard();
+                         login(email, null, null, null, false, 0, null, "","1");
+                    }
+                break;
+
+            case R.id.signInFacebook:
+
+                try
+                {
+                    loginButton.performClick();
+                } catch (Exception e)
+                {
+                    Toast.makeText(getActivity(), e.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            case R.id.signInTwitter:
+                twitter_loginButton.performClick();
+                break;
+
+            case R.id.btn_normalsignup:
+                mDashboardActivity.commitAndAddToBackStack(
+                        RegistrationFragment.newInstance(true),
+                        RegistrationFragment.class.getSimpleName());
+                        break;
+
+            case R.id.tvBack:
+                if(getFragmentManager().getBackStackEntryCount()>0) {
+                    getFragmentManager().popBackStack();
+                }
+                break;
+
+        }
+    }
+
+    private void login(String email, String fn, String ln, String phone, boolean chkFlg, int loginType, String key, String token_for_business,String mode)
+    {
+        mUitility.showProgressDialog(mContext.getResources().getString(R.string.pleasewait));
+
+        CartRequest mCartRequest=new CartRequest();
+        mCartRequest.authtoken = "YOUR_AUTH_TOKEN";
+        mCartRequest.restaurant_id = "2";
+        mCartRequest.password = password;
+        mCartRequest.mode = mode;
+        mCartRequest.device_token = deviceId;
+        mCartRequest.device_type = "2";
+        mCartRequest.is_container_app = false;
+        mCartRequest.unique_id = mUitility.getSharedValue("unique_id", "");
+        mCartRequest.unique_device_identifier = mUitility.getSharedValue("unique_device_identifier", "");
+        mCartRequest.onesignal_userid = oneSignal_UserId;
+
+
+        if (chkFlg)
+        {
+            if (loginType == 1)
+            {
+                mCartRequest.first_name = fn;
+                mCartRequest.last_name = ln;
+                mCartRequest.contact_number = phone;
+                mCartRequest.facebook_id = key;
+                mCartRequest.email = email;
+                mCartRequest.token_for_business = token_for_business;
+            }
+            else if (loginType == 2) {
+
+                mCartRequest.name = fn;
+                mCartRequest.twitter_id = key;
+                mCartRequest.login_emailNcell = email;
+            }
+        }
+        else {
+
+            mCartRequest.login_emailNcell = email;
+        }
+
+        dataManager.login(mCartRequest);
+
+    }
+
+    private boolean validatingRequired() {
+
+        message = "";
+        email = mEmail.getText().toString();
+        password = mPassword.getText().toString();
+
+        if (email.isEmpty())
+        {
+            message = mContext.getResources().getString(R.string.validEmailContactNoError);
+            mUitility.errorPopup(mContext, message);
+        }
+        else if (email.matches(regex) && email.length() != 10)
+        {
+            message = mContext.getResources().getString(R.string.wrongEmailOrContactNo);
+            mUitility.errorPopup(mContext, message);
+        }
+        else if (!email.matches(regex) && !mUitility.checkEmail(email)) {
+            message = getResources().getString(R.string.wrongEmailOrContactNo);
+            mUitility.errorPopup(mContext, message);
+        }
+        else if (password.isEmpty())
+        {
+            message = mContext.getResources().getString(R.string.PasswordErrorMessage);
+            mUitility.errorPopup(mContext, message);
+        }
+        else if (password.length() < 6)
+        {
+            message = mContext.getResources().getString(R.string.validatePasswordErr);
+            mUitility.errorPopup(mContext, message);
+        }
+
+        return message == null || message.isEmpty();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    private void twitterLogin()
+    {
+        twitter_loginButton.setCallback(new Callback<TwitterSession>()
+        {
+            @Override
+            public void success(Result<TwitterSession> result)
+            {
+                TwitterSession session = result.data;
+                String userName = session.getUserName();
+                long userId = session.getUserId();
+                login(email, userName, null, null, true, 2, String.valueOf(userId), "", "4");
+            }
+
+            @Override
+            public void failure(TwitterException e)
+            {
+                Log.e(getResources().getString(R.string.twitter_login), getResources().getString(R.string.twitter_login_failure), e);
+            }
+        });
+    }
+
+    @Override
+    public void onSuccessRedirection(int taskID)
+    {
+        if (isAdded()) {
+            mUitility.hideProgressDialog();
+            switch (taskID)
+            {
+                case 101:
+
+                    mUitility.setSharedValue("status","true");
+                    mUitility.setSharedValue("status_bar_visibility","true");
+
+                    //starting the new activity now
+                    if (AppInstance.loginDetails != null && AppInstance.loginDetails.responseData != null && AppInstance.loginDetails.responseData.response!=null && AppInstance.loginDetails.responseData.response.getCustomer() != null)
+                    {
+                        if (AppInstance.loginDetails.responseData.response.getCustomer().getId() != null && !AppInstance.loginDetails.responseData.response.getCustomer().getId().isEmpty())
+                        {
+                            mUitility.setSharedValue("customer_id", AppInstance.loginDetails.responseData.response.getCustomer().getId());
+                            mUitility.setSharedValue("mode", AppInstance.loginDetails.responseData.response.getCustomer().getMode());
+                            mUitility.setSharedValue("date", AppInstance.loginDetails.responseData.response.getCustomer().getCreated());
+                            mUitility.setSharedValue("FirstName", mUitility.checkNullString(AppInstance.loginDetails.responseData.response.getCustomer().getFirst_name()));
+                            mUitility.setSharedValue("LastName", mUitility.checkNullString(AppInstance.loginDetails.responseData.response.getCustomer().getLast_name()));
+                            mUitility.setSharedValue("email", AppInstance.loginDetails.responseData.response.getCustomer().getEmail());
+                            mUitility.setSharedValue("contact_number", AppInstance.loginDetails.responseData.response.getCustomer().getContact_number());
+
+                        } else {
+                            mUitility.setSharedValue("customer_id", "");
+                            mUitility.setSharedValue("mode", "");
+                            mUitility.setSharedValue("date", "");
+                            mUitility.setSharedValue("FirstName", "");
+                            mUitility.setSharedValue("LastName", "");
+                            mUitility.setSharedValue("email", "");
+                            mUitility.setSharedValue("contact_number", "");
+                        }
+
+
+
+                        if(AppInstance.loginDetails.responseData.response.getDeliveryAddresses()!=null  && !AppInstance.loginDetails.responseData.response.getDeliveryAddresses().isEmpty())
+                        {
+                            saveDeliveryAddressToDB(AppInstance.loginDetails.responseData.response.getDeliveryAddresses());
+                        }
+
+                        AppInstance.getLocationSettings=null;
+
+                        if (iFromOtherFragment == 0)
+                        {
+                            Intent i = new Intent(mContext, DashboardActivity.class);
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(i);
+                        }
+                        else if(iFromOtherFragment==1) {
+
+                            mDashboardActivity.setDrawerType();
+                            if(getFragmentManager().getBackStackEntryCount()>0)
+                            {
+                                getFragmentManager().popBackStack();
+                            }
+                            else
+                            {
+                                mDashboardActivity.commitStack(MainDashboard.newInstance(),
+                                        MainDashboard.class.getSimpleName());
+                            }
+                        }
+                        else if(iFromOtherFragment==2)
+                        {
+                            mDashboardActivity.setDrawerType();
+                            mDashboardActivity.commitStack(new RewardsFragment(),
+                                    RewardsFragment.class.getSimpleName());
+                        }
+                    }
+
+                    break;
+
+                case 102:
+                    mUitility.errorPopup(mContext, mContext.getResources().getString(R.string.successForgotPassword));
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    private void saveDeliveryAddressToDB(List<Address> myDeliveryAddress)
+    {
+        mDBOperations.open();
+        for(int i=0;i<myDeliveryAddress.size();i++)
+        {
+            mDBOperations.addMyDeliveryAddress(myDeliveryAddress.get(i));
+        }
+        mDBOperations.close();
+    }
+    @Override
+    public void onFailureRedirection(String errorMessage) {
+        if (isAdded()) {
+            mUitility.hideProgressDialog();
+            if (errorMessage.equalsIgnoreCase(getResources().getString(R.string.deviceTokenErr)))
+                    mUitility.errorPopup(mContext, getResources().getString(R.string.failureMsg));
+            else
+            mUitility.errorPopup(mContext, errorMessage);
+        }
+    }
+
+    private boolean isNetWorkAvailable()
+    {
+        boolean val = true;
+        if (NetworkUtils.isConnected(mContext))
+        {
+            if (!NetworkUtils.isConnectedFast(mContext)) {
+                mUitility.showToast(mContext, mContext.getResources().getString(R.string.slowInternetNetwork), 1);
+            }
+        }
+        else {
+
+            mUitility.errorPopup(mContext, mContext.getResources().getString(R.string.noNetwork));
+            val = false;
+        }
+
+        return val;
+    }
+
+    public void forgot()
+    {
+        final Dialog mDialog = new Dialog(mContext, android.R.style.Theme_Dialog);
+        mDialog.setContentView(R.layout.forgot_popup);
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mDialog.setCancelable(false);
+
+        Button btn_cancel = (Button) mDialog.findViewById(R.id.btn_cancel);
+        Button btn_ok = (Button) mDialog.findViewById(R.id.btn_send);
+        final EditText et_postMsg = (EditText) mDialog.findViewById(R.id.et_email);
+
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mDialog.dismiss();
+                mUitility.hideVirtualKeyboard();
+
+            }
+        });
+
+        btn_ok.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                String msg = et_postMsg.getText().toString();
+                if (msg != null && !msg.isEmpty()) {
+                    mDialog.dismiss();
+                    mUitility.hideVirtualKeyboard();
+                    mUitility.showProgressDialog(getResources().getString(R.string.pleasewait));
+
+                    CartRequest mCartRequest=new CartRequest();
+                    mCartRequest.authtoken = "YOUR_AUTH_TOKEN";
+                    mCartRequest.restaurant_id = "2";
+                    mCartRequest.email = msg;
+                    mCartRequest.unique_id = mUitility.getSharedValue("unique_id", "");
+                    mCartRequest.onesignal_userid = oneSignal_UserId;
+
+                    dataManager.forgetPassword(mCartRequest);
+                }
+                else
+                {
+                    mUitility.showToast(mContext,mContext.getResources().getString(R.string.please_write),1);
+                }
+            }
+        });
+        mDialog.show();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        Log.e("NormalSignInFragment","onResume()");
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 64206 is the Facebook SDK login request code
+        if(requestCode== 64206)
+        {
+
+            try
+            {
+                callbackManager.onActivityResult(requestCode, resultCode, data);
+            } catch (Exception e)
+            {
+                Toast.makeText(getActivity(), e.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();
+            }
+        }
+        else if (requestCode != 64207 && twitter_loginButton != null)
+        {
+            twitter_loginButton.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
