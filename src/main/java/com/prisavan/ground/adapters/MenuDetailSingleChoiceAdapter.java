@@ -1,4 +1,4 @@
-package com.midatra.food.adapters;
+package com.prisavan.ground.adapters;
 
 import android.content.Context;
 import android.util.Log;
@@ -10,11 +10,11 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.midatra.food.R;
-import com.midatra.food.dataobject.AppInstance;
-import com.midatra.food.models.AddItemAttributeToCart;
-import com.midatra.food.models.ItemDetailAttributeOption;
-import com.midatra.food.utils.Utility;
+import com.prisavan.ground.R;
+import com.prisavan.ground.dataobject.AppInstance;
+import com.prisavan.ground.models.AddItemAttributeToCart;
+import com.prisavan.ground.models.ItemDetailAttributeOption;
+import com.prisavan.ground.utils.Utility;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.valvotia.restaurant.fragments;
+package com.prisavan.ground.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valvotia.restaurant.R;
-import com.valvotia.restaurant.activities.DashboardActivity;
-import com.valvotia.restaurant.dataobject.AppInstance;
-import com.valvotia.restaurant.interfaces.RetrofitServiceRedirection;
-import com.valvotia.restaurant.managers.DataManager;
-import com.valvotia.restaurant.models.CartRequest;
-import com.valvotia.restaurant.utils.NetworkUtils;
-import com.valvotia.restaurant.utils.Utility;
+import com.prisavan.ground.R;
+import com.prisavan.ground.activities.DashboardActivity;
+import com.prisavan.ground.dataobject.AppInstance;
+import com.prisavan.ground.interfaces.RetrofitServiceRedirection;
+import com.prisavan.ground.managers.DataManager;
+import com.prisavan.ground.models.CartRequest;
+import com.prisavan.ground.utils.NetworkUtils;
+import com.prisavan.ground.utils.Utility;
 
 public class AboutUsFragment extends Fragment implements RetrofitServiceRedirection, View.OnClickListener{
 
@@ -95,7 +95,7 @@ public class AboutUsFragment extends Fragment implements RetrofitServiceRedirect
         mUtility.showProgressDialog(getResources().getString(R.string.pleasewait));
         CartRequest request = new CartRequest();
         request.authtoken = "YOUR_AUTH_TOKEN";
-        request.restaurant_id = "21";
+        request.restaurant_id = "14";
         mDataManager.aboutUs(request);
     }
 

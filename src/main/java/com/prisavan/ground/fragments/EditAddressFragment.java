@@ -1,4 +1,4 @@
-package com.norvira.place.fragments;
+package com.prisavan.ground.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -21,16 +21,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norvira.place.R;
-import com.norvira.place.activities.DashboardActivity;
-import com.norvira.place.dataobject.AppInstance;
-import com.norvira.place.helpers.DBOperations;
-import com.norvira.place.interfaces.RetrofitServiceRedirection;
-import com.norvira.place.interfaces.ServiceRedirection;
-import com.norvira.place.managers.DataManager;
-import com.norvira.place.models.Address;
-import com.norvira.place.models.CartRequest;
-import com.norvira.place.utils.Utility;
+import com.prisavan.ground.R;
+import com.prisavan.ground.activities.DashboardActivity;
+import com.prisavan.ground.dataobject.AppInstance;
+import com.prisavan.ground.helpers.DBOperations;
+import com.prisavan.ground.interfaces.RetrofitServiceRedirection;
+import com.prisavan.ground.interfaces.ServiceRedirection;
+import com.prisavan.ground.managers.DataManager;
+import com.prisavan.ground.models.Address;
+import com.prisavan.ground.models.CartRequest;
+import com.prisavan.ground.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -199,7 +199,7 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
     private void getStateList() {
         mUtility.showProgressDialog(getResources().getString(R.string.pleasewait));
         String authtoken = "YOUR_AUTH_TOKEN";
-        String restaurant_id = "32";
+        String restaurant_id = "14";
         CartRequest request = new CartRequest();
         request.authtoken = authtoken;
         request.restaurant_id = restaurant_id;
@@ -258,7 +258,7 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
                     mUtility.showProgressDialog(getResources().getString(R.string.pleasewait));
                     request = new Address();
                     authToken = "YOUR_AUTH_TOKEN";
-                    restaurantId = "32";
+                    restaurantId = "14";
                     request.authtoken = authToken;
                     request.restaurant_id = restaurantId;
                     request.customer_id = sCustomerId;
@@ -315,7 +315,7 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
     private void deleteAddress() {
         mUtility.showProgressDialog(mContext.getResources().getString(R.string.pleasewait));
         String authtoken = "YOUR_AUTH_TOKEN";
-        String restaurant_id = "32";
+        String restaurant_id = "14";
         CartRequest request = new CartRequest();
         request.authtoken = authtoken;
         request.restaurant_id = restaurant_id;

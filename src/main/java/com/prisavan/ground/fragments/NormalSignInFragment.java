@@ -1,4 +1,4 @@
-package com.valvinor.pit.fragments;
+package com.prisavan.ground.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,17 +19,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valvinor.pit.R;
-import com.valvinor.pit.activities.DashboardActivity;
-import com.valvinor.pit.dataobject.AppInstance;
-import com.valvinor.pit.helpers.DBOperations;
-import com.valvinor.pit.interfaces.RetrofitServiceRedirection;
-import com.valvinor.pit.interfaces.ServiceRedirection;
-import com.valvinor.pit.managers.DataManager;
-import com.valvinor.pit.models.Address;
-import com.valvinor.pit.models.CartRequest;
-import com.valvinor.pit.utils.NetworkUtils;
-import com.valvinor.pit.utils.Utility;
+import com.prisavan.ground.R;
+import com.prisavan.ground.activities.DashboardActivity;
+import com.prisavan.ground.dataobject.AppInstance;
+import com.prisavan.ground.helpers.DBOperations;
+import com.prisavan.ground.interfaces.RetrofitServiceRedirection;
+import com.prisavan.ground.interfaces.ServiceRedirection;
+import com.prisavan.ground.managers.DataManager;
+import com.prisavan.ground.models.Address;
+import com.prisavan.ground.models.CartRequest;
+import com.prisavan.ground.utils.NetworkUtils;
+import com.prisavan.ground.utils.Utility;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
@@ -373,7 +373,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
         CartRequest mCartRequest=new CartRequest();
         mCartRequest.authtoken = "YOUR_AUTH_TOKEN";
-        mCartRequest.restaurant_id = "2";
+        mCartRequest.restaurant_id = "14";
         mCartRequest.password = password;
         mCartRequest.mode = mode;
         mCartRequest.device_token = deviceId;
@@ -623,7 +623,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
                     CartRequest mCartRequest=new CartRequest();
                     mCartRequest.authtoken = "YOUR_AUTH_TOKEN";
-                    mCartRequest.restaurant_id = "2";
+                    mCartRequest.restaurant_id = "14";
                     mCartRequest.email = msg;
                     mCartRequest.unique_id = mUitility.getSharedValue("unique_id", "");
                     mCartRequest.onesignal_userid = oneSignal_UserId;
