@@ -133,8 +133,33 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         initData();
         bindControls();
 
+        // The Handler is created on the thread running onCreateView, so the slider runnable runs
+        // on that thread and can update the pager.
+        handler = new Handler();
+        // Slider tick. It shows page imageIndex, advances the index and re-posts itself, so one
+        // post keeps the slider running every 3000 ms until onPause removes it. Only populateView
+        // and this runnable post it.
+        runnable1 = new Runnable() {
+            @Override
+            public void run() {
+
+                // Wraps to the first page once every image has been shown. For example, with 3
+                // images the pages go 0, 1, 2, 0, 1. iSliderImageSize is set by populateView,
+                // which is always at least 1 before the first post.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+
+                slideViewPagerImages();
+
+            }
+        };
+
         // When IS_ORDER_PROCESSED is set, nothing is fetched or populated, and the slider runnable
-        // below is created but never posted.
+        // above is created but never posted.
         if (!IS_ORDER_PROCESSED) {
             // The network call is made only when the cached response is missing at any level.
             // Otherwise the cached data is shown without a request.
@@ -185,32 +210,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
             }
         }
-        // The Handler is created on the thread running onCreateView, so the slider runnable runs
-        // on that thread and can update the pager.
-        handler = new Handler();
-        // Slider tick. It shows page imageIndex, advances the index and re-posts itself, so one
-        // post keeps the slider running every 3000 ms until onPause removes it. Only populateView
-        // and this runnable post it.
-        runnable1 = new Runnable() {
-            @Override
-            public void run() {
-
-                // Wraps to the first page once every image has been shown. For example, with 3
-                // images the pages go 0, 1, 2, 0, 1. iSliderImageSize is set by populateView,
-                // which is always at least 1 before the first post.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-
-                slideViewPagerImages();
-
-            }
-        };
-
-
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -273,6 +272,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         miv_location.setOnClickListener(this);
         mlv_restaurantList.setOnItemClickListener(this);
         bGotIt.setOnClickListener(this);
+        viewPager1.addOnPageChangeListener(this);
 
     }
 
@@ -560,7 +560,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // callPosition. On denial, the rationale is offered again only while the system still
         // permits asking; otherwise nothing happens.
         if (requestCode == 8001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mDashboardActivity.commitAndAddToBackStack(GoogleMapFragment.newInstance(), GoogleMapFragment.class.getSimpleName());
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -582,7 +582,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
 
         } else if (requestCode == 8002) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 makeCall(callPosition);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
