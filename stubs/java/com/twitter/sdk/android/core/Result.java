@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Twitter sign-in service (Twitter Kit core 3.x), which cannot be had here. It is
+ * a plain class written from the calls the app makes; no sign-in ever succeeds.
+ */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
