@@ -1,15 +1,24 @@
 package com.prisavan.ground;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.prisavan.ground.activities.DashboardActivity;
+import com.prisavan.ground.dataobject.AppInstance;
+import com.prisavan.ground.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.RestaurantServer;
@@ -38,12 +47,44 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Forgets what an earlier test left in the app's static state (the server's answers and the
+     * flags), as a fresh start of the app would.
+     */
+    public static void resetAppState() {
+        try {
+            for (Class<?> holder : new Class<?>[]{AppInstance.class, Constants.ConditionalConstant.class}) {
+                for (Field field : holder.getFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        Class<?> type = field.getType();
+                        field.set(null, type == boolean.class ? Boolean.FALSE : type == String.class ? ""
+                                : type == ArrayList.class ? new ArrayList<>() : null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts DashboardActivity with the intent, as Android starts an installed app, which is signed. */
     public static DashboardActivity launch(Intent intent) {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("30820001")};
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    /** The screen DashboardActivity shows in its fragment container. */
+    public static Fragment currentFragment(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(R.id.frmlayout);
+    }
+
+    /** The message of the newest popup (Utility.errorPopup and the app's other alert dialogs), or null. */
+    public static String latestPopupMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
