@@ -494,7 +494,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                populateView();
                 break;
             case R.id.iv_menu_drawer:
                 mDashboardActivity.toggleDrawerVisibility();
