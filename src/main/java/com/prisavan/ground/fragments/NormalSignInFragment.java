@@ -129,7 +129,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
     {
         Log.e("NormalSignInFragment","getUser()");
 
-        String username = mUitility.getSharedValue("email", "");
+        String username = mUitility.getSharedValue("remember_email", "");
         String password = mUitility.getSharedValue("password", "");
         if (!username.isEmpty() && !password.isEmpty())
         {
@@ -323,12 +323,12 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
                       if(mRememberMe.isChecked())
                       {
-                          mUitility.setSharedValue("email", email);
+                          mUitility.setSharedValue("remember_email", email);
                           mUitility.setSharedValue("password", password);
                       }
                       else
                       {
-                          mUitility.setSharedValue("email", "");
+                          mUitility.setSharedValue("remember_email", "");
                           mUitility.setSharedValue("password", "");
                       }
 
