@@ -484,7 +484,7 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
                 // the user stays here after the server delete.
                 int count = deleteAddressFromDB();
                 if (count > 0) {
-                    mUtility.errorPopup(mContext, getResources().getString(R.string.successEditAdress));
+                    mUtility.errorPopup(mContext, getResources().getString(R.string.successDeleteAddress));
                     if (getFragmentManager().getBackStackEntryCount() > 0) {
                         getFragmentManager().popBackStack();
                     }
