@@ -39,6 +39,7 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsTheRestaurantAndItsLocations() throws Exception {
+        TestApp.resetAppState();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = TestApp.launch(launch);
