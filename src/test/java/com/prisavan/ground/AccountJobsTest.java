@@ -1,7 +1,6 @@
 package com.prisavan.ground;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,13 +24,9 @@ import com.prisavan.ground.interfaces.RetrofitServiceRedirection;
 import com.prisavan.ground.managers.DataManager;
 import com.prisavan.ground.models.CartRequest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,24 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, driven from DashboardActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
-    }
-
+public class AccountJobsTest extends TestApp {
     @Test
     public void signUpFromTheSignInScreenSignsInAndSwitchesTheDrawer() {
         DashboardActivity activity = launch();

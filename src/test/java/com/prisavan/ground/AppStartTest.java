@@ -1,7 +1,6 @@
 package com.prisavan.ground;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +8,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,21 +22,9 @@ import static org.junit.Assert.assertEquals;
  * manifest names, and prints what the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
+public class AppStartTest extends TestApp {
     @Test
     public void launcherShowsTheRestaurantAndItsLocations() throws Exception {
-        TestApp.resetAppState();
-        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = TestApp.launch(launch);
         assertEquals(launch.getComponent().getClassName(), activity.getClass().getName());

@@ -1,7 +1,6 @@
 package com.prisavan.ground;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -25,14 +24,11 @@ import com.prisavan.ground.fragments.OrderHistoryDetailsFragment;
 import com.prisavan.ground.fragments.OrderHistoryFragment;
 import com.prisavan.ground.utils.Utility;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,19 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a location, its coupons, and paying it with a saved or a new card.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CartCheckoutJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
+public class CartCheckoutJobsTest extends TestApp {
     @Before
     public void reset() {
         TestApp.resetAppState();

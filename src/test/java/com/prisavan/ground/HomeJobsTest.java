@@ -27,13 +27,9 @@ import com.prisavan.ground.fragments.RestaurantDetailFragment;
 import com.prisavan.ground.models.ItemDetailAttributeOption;
 import com.prisavan.ground.utils.Utility;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -52,24 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * single-choice option adapter.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
-    }
-
+public class HomeJobsTest extends TestApp {
     @Test
     public void tappingALocationShowsItAndLoadsItsSettings() {
         DashboardActivity activity = home();

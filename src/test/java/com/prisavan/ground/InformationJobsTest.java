@@ -1,7 +1,6 @@
 package com.prisavan.ground;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,13 +16,9 @@ import com.prisavan.ground.fragments.MainDashboard;
 import com.prisavan.ground.fragments.PrivacyPolicyFragment;
 import com.prisavan.ground.fragments.TermsAndConditionFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -35,24 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** About Us, Privacy Policy, Terms and Conditions and Contact Us, from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class InformationJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
-    }
-
+public class InformationJobsTest extends TestApp {
     @Test
     public void aboutUsShowsTheRestaurantsTextAndReusesItOnTheSecondVisit() {
         DashboardActivity activity = TestApp.launch(new Intent(app, DashboardActivity.class));

@@ -1,7 +1,6 @@
 package com.prisavan.ground;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -28,12 +27,10 @@ import com.prisavan.ground.fragments.RestaurantDetailFragment;
 import com.prisavan.ground.utils.Utility;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -47,26 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The loyalty jobs from the app's start against the replacement server: points, redeeming, the rewards tab, my QR code. */
 @RunWith(RobolectricTestRunner.class)
-public class LoyaltyJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
+public class LoyaltyJobsTest extends TestApp {
     @BeforeClass
-    public static void startServer() {
+    public static void useRealSpinnerSelection() {
         // A spinner selection notifies its listener once, as on a device (Robolectric's own
         // shortcut would notify a second time and send a second request).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        TestApp.start();
     }
 
     @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
+    public static void forgetRealSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
     }
 
     @Test

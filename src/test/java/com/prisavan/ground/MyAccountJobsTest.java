@@ -1,6 +1,5 @@
 package com.prisavan.ground;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -23,13 +22,9 @@ import com.prisavan.ground.fragments.AddAddressFragment;
 import com.prisavan.ground.fragments.EditAddressFragment;
 import com.prisavan.ground.fragments.MyAccountFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -48,24 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** My Account's jobs from the signed-in drawer against the replacement server: profile and delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
-public class MyAccountJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class MyAccountJobsTest extends TestApp {
     private String customerId;
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
-    }
 
     @Test
     public void profileLoadsOnceAndSubmitUpdatesTheServer() throws Exception {

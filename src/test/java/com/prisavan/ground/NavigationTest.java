@@ -1,6 +1,5 @@
 package com.prisavan.ground;
 
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
@@ -24,13 +23,9 @@ import com.prisavan.ground.fragments.RegistrationFragment;
 import com.prisavan.ground.fragments.RestaurantDetailFragment;
 import com.prisavan.ground.fragments.RewardsFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,24 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home screen, drawer by sign-in mode, bottom bar and Back, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
-    }
-
+public class NavigationTest extends TestApp {
     @Test
     public void sliderMovesTheIndicators() {
         DashboardActivity activity = TestApp.launch(new Intent(app, DashboardActivity.class));

@@ -1,6 +1,5 @@
 package com.prisavan.ground;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,13 +23,9 @@ import com.prisavan.ground.models.OrderNew;
 import com.prisavan.ground.utils.Constants;
 import com.prisavan.ground.utils.Utility;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -49,24 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        TestApp.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestApp.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestApp.resetAppState();
-    }
-
+public class OrderJobsTest extends TestApp {
     @Test
     public void historyAfterAnOrderListsOrdersRefreshesAndAsksForARatingOnce() throws Exception {
         String customer = register("history@orders.test", "5550000001");

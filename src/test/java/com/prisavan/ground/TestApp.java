@@ -2,6 +2,7 @@ package com.prisavan.ground;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,6 +13,9 @@ import com.prisavan.ground.activities.DashboardActivity;
 import com.prisavan.ground.dataobject.AppInstance;
 import com.prisavan.ground.utils.Constants;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,13 +30,29 @@ import server.RestaurantServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the replacement server where the app's base_url points, starts the app's activity as an
- * installed (signed) app, and runs the main looper until the app's server callbacks have arrived.
+ * Base of the tests that drive the app: starts the replacement server where the app's base_url
+ * points for each test class, forgets the app's static state before each test, starts the app's
+ * activity as an installed (signed) app, and runs the main looper until the app's server
+ * callbacks have arrived.
  */
-public final class TestApp {
+public abstract class TestApp {
     public static RestaurantServer server;
 
-    private TestApp() {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stop();
+    }
+
+    @Before
+    public void forgetAppState() {
+        resetAppState();
     }
 
     public static RestaurantServer start() {
