@@ -36,7 +36,8 @@ final class Backend {
             "addDeliveryAddress", "getDeliveryAddress", "deleteDeliveryAddress", "getLocationSettings",
             "getCartListing", "emptyCart", "getCouponListing", "applyCoupon", "getCustomerPaymentProfile",
             "deleteCustomerPaymentProfile", "saveOrder", "getOrderHistoryListing", "getOrderDetails", "reOrder",
-            "favoriteOrder", "getLoyaltyPointsData", "getRewardsList", "redeemCouponPoints", "getQRCode")));
+            "favoriteOrder", "getLoyaltyPointsData", "getRewardsList", "redeemCouponPoints", "getQRCode",
+            "getLatestVersion")));
 
     /** Order statuses as stored. */
     static final Set<String> STATUSES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
@@ -167,6 +168,7 @@ final class Backend {
             case "getRewardsList": return rewardsList(r);
             case "redeemCouponPoints": return redeem(r);
             case "getQRCode": return qrCode(r, base);
+            case "getLatestVersion": return new Reply("Latest version found.", map("url", seed.restaurant.app_url));
             default: throw new IllegalArgumentException("Unknown call " + name);
         }
     }

@@ -23,6 +23,8 @@ final class Data {
 
     static final class Restaurant {
         String id, name, logo, about_us;
+        /** The app's store page. */
+        String app_url;
         List<String> images;
         Map<String, String> static_pages;
     }

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,13 +65,54 @@ public class OrderJobsTest extends TestApp {
         assertTrue(message.getText().toString().startsWith(app.getString(R.string.orderSuccess)));
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         assertTrue(swipe.isRefreshing());
         TestApp.waitUntil(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList(newer, older), shownOrders(list));
         assertEquals(1, ratePopups());
+    }
+
+    @Test
+    public void shareAfterASecondPaidOrderSendsTheStoreLinkTheServerGave() {
+        String customer = register("share@orders.test", "5550000007");
+        Button rateUs = paidOrderPopupButton(customer, 1);
+        assertEquals(app.getString(R.string.rate_us), rateUs.getText().toString());
+        rateUs.performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        Button share = paidOrderPopupButton(customer, 2);
+        assertEquals(app.getString(R.string.share_app), share.getText().toString());
+        TestApp.waitUntil(() -> !new Utility(app).getSharedValue("App_Url", "").isEmpty());
+        share.performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://play.google.com/store/apps/details?id=com.prisavan.ground"));
+    }
+
+    @Test
+    public void anOfflinePullSaysSoAndStopsAndAPullBackOnlineReloadsTheList() throws Exception {
+        String customer = register("pull@orders.test", "5550000008");
+        String first = TestApp.server.seedOrder(customer, "1", "completed", "Soup", 1, "4.50");
+        DashboardActivity activity = openFromDrawer(5);
+        ListView list = activity.findViewById(R.id.lv_order_history);
+        TestApp.waitUntil(() -> shownOrders(list).size() == 1);
+        String second = TestApp.server.seedOrder(customer, "1", "pending", "Tea", 1, "3.00");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
+        pull(swipe);
+        assertEquals(app.getString(R.string.noNetwork), TestApp.latestPopupMessage());
+        assertFalse(swipe.isRefreshing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        TestApp.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(Arrays.asList(second, first), shownOrders(list));
     }
 
     @Test
@@ -254,6 +296,26 @@ public class OrderJobsTest extends TestApp {
         ListView items = activity.findViewById(R.id.lv_orders);
         TestApp.waitUntil(() -> items.getAdapter() != null);
         items.getAdapter().getView(items.getAdapter().getCount() - 1, null, items).findViewById(R.id.btn_submit).performClick();
+    }
+
+    /**
+     * A paid order: the order the server keeps, the flag the payment screen leaves behind and the
+     * dashboard it returns to; returns the Yes button of the popup that the order history then shows.
+     */
+    private Button paidOrderPopupButton(String customer, int popups) {
+        TestApp.server.seedOrder(customer, "1", "completed", "Soup", 1, "4.50");
+        Constants.ConditionalConstant.IS_ORDER_PROCESSED = true;
+        TestApp.launch(new Intent(app, DashboardActivity.class)
+                .putExtra("order_confirm_activity", app.getString(R.string.order_confirm_activity)));
+        TestApp.waitUntil(() -> ratePopups() == popups);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.bYes);
+    }
+
+    /** A pull on the order list: the layout tells its listener. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Waits until the latest request's progress dialog is gone. */

@@ -119,6 +119,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         bindControls();
 
         utilObj.hideVirtualKeyboard();
+        getLatestVersion();
 
         Intent intentData = getIntent();
 
@@ -171,6 +172,26 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         String uniqueId = tsLong.toString() + "142";
         Log.e("Unique Id:", uniqueId);
         utilObj.setSharedValue("unique_id", uniqueId);
+    }
+
+    /**
+     * Asks the server for the app's latest version and stores its store link as App_Url, which
+     * Order History's Share and Rate Us open. A failure shows nothing.
+     */
+    private void getLatestVersion() {
+        CartRequest request = new CartRequest();
+        request.authtoken = "YOUR_AUTH_TOKEN";
+        request.restaurant_id = "14";
+        new DataManager(this, new RetrofitServiceRedirection() {
+            @Override
+            public void onSuccessRedirection(int taskID) {
+                utilObj.setSharedValue("App_Url", AppInstance.latestVersion.responseData.response.url);
+            }
+
+            @Override
+            public void onFailureRedirection(String errorMessage) {
+            }
+        }).getLatestVersion(request);
     }
 
     /**

@@ -559,7 +559,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // callPosition. On denial, the rationale is offered again only while the system still
         // permits asking; otherwise nothing happens.
         if (requestCode == 8001) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mDashboardActivity.commitAndAddToBackStack(GoogleMapFragment.newInstance(), GoogleMapFragment.class.getSimpleName());
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -581,7 +581,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
 
         } else if (requestCode == 8002) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 makeCall(callPosition);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {

@@ -100,9 +100,11 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
         return mView;
     }
 
-    private void getOrderHistoryDetails(String sort) {
-        // With no stored customer id, or no network, nothing is sent and no callback follows, so
-        // the list keeps whatever it showed before.
+    /**
+     * Returns whether a request was sent. With no stored customer id, or no network, nothing is
+     * sent and no callback follows, so the list keeps whatever it showed before.
+     */
+    private boolean getOrderHistoryDetails(String sort) {
         if (!sCustomerId.isEmpty()) {
             if (isNetworkAvailable()) {
                 // Show progress dialog
@@ -117,8 +119,10 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
                 request.sort_by = sort;
 
                 dataManager.getOrderHistoryListing(request);
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -177,9 +181,9 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
     SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            getOrderHistoryDetails(sort_by);
-            // The spinner is turned off again in onSuccessRedirection and onFailureRedirection.
-            swipeContainer.setRefreshing(true);
+            // The spinner stays on only while a request is under way; onSuccessRedirection and
+            // onFailureRedirection turn it off.
+            swipeContainer.setRefreshing(getOrderHistoryDetails(sort_by));
         }
     };
 

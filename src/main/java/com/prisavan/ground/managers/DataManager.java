@@ -12,6 +12,7 @@ import com.prisavan.ground.dataobject.AppInstance;
 import com.prisavan.ground.interfaces.RetrofitServiceRedirection;
 import com.prisavan.ground.models.AboutUsResponse;
 import com.prisavan.ground.models.Address;
+import com.prisavan.ground.models.AppVersion;
 import com.prisavan.ground.models.CartRequest;
 import com.prisavan.ground.models.CartResponse;
 import com.prisavan.ground.models.Coupon;
@@ -206,6 +207,10 @@ public class DataManager {
 
     public void getQRCode(CartRequest request) {
         send("getQRCode", request, 146, new TypeToken<ResponseModel<QRCodeResponse>>() {}, r -> AppInstance.qr_code = r);
+    }
+
+    public void getLatestVersion(CartRequest request) {
+        send("getLatestVersion", request, 147, new TypeToken<ResponseModel<AppVersion>>() {}, r -> AppInstance.latestVersion = r);
     }
 
     /**
