@@ -134,9 +134,27 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
         // bindControls and the code below use.
         initData();
         bindControls();
+        handler = new Handler();
+        // Every 3000 ms this shows the page at imageIndex and then schedules itself again, so it
+        // runs as a repeating chain. With 3 images the pages go 0, 1, 2, 0, 1, and so on.
+        runnable1 = new Runnable() {
+            @Override
+            public void run() {
+                // The wrap happens before setCurrentItem, so the index passed is always below
+                // iSliderImageSize. The chain is started only from populateView, after
+                // iSliderImageSize has been set to at least 1.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
 
         // When an order has been processed, all loading and navigation below is skipped. Only the
-        // slider handler and runnable are created.
+        // slider handler and runnable above are created.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED)
         {
             if (AppInstance.getRestaurantDetails != null &&
@@ -146,8 +164,8 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
             {
                 // This is the bottom-navigation entry. With exactly one location, it goes straight
                 // to that location. With several, it goes to the one whose id matches the saved
-                // location_id. If the saved id matches none, nothing is populated and the flag
-                // stays set.
+                // location_id. If the saved id matches none, the view is populated so a location
+                // can be chosen.
                 if (Constants.ConditionalConstant.ISBottomNavigationClicked)
                 {
                     if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null)
@@ -171,6 +189,10 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
                                         saveLocationId_NavigateFuntionality(i);
                                         break;
                                     }
+                                }
+                                if (Constants.ConditionalConstant.ISBottomNavigationClicked)
+                                {
+                                    populateView();
                                 }
 
                             } else
@@ -210,24 +232,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
                 }
             }
         }
-        handler = new Handler();
-        // Every 3000 ms this shows the page at imageIndex and then schedules itself again, so it
-        // runs as a repeating chain. With 3 images the pages go 0, 1, 2, 0, 1, and so on.
-        runnable1 = new Runnable() {
-            @Override
-            public void run() {
-                // The wrap happens before setCurrentItem, so the index passed is always below
-                // iSliderImageSize. The chain is started only from populateView, after
-                // iSliderImageSize has been set to at least 1.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -247,6 +251,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
         mDataManager = new DataManager(mContext, this);
         // initializing the viewPager
         viewPager1 = (ViewPagerCustomDuration) mView.findViewById(R.id.viewpager);
+        viewPager1.addOnPageChangeListener(this);
         indicator1 = (ImageView) mView.findViewById(R.id.img_indicator1);
         indicator2 = (ImageView) mView.findViewById(R.id.img_indicator2);
         indicator3 = (ImageView) mView.findViewById(R.id.img_indicator3);
@@ -531,8 +536,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                // This calls populateView again, which rebuilds the adapters and posts another
-                // slider run.
+                // The pending slider run is removed first, so populateView, which rebuilds the
+                // adapters, posts the only slider run.
+                handler.removeCallbacks(runnable1);
                 populateView();
                 break;
             case R.id.iv_menu_drawer:
@@ -604,7 +610,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
 
         if (requestCode == 8001)
         {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
 
                 // We can now safely use the API we requested access to
@@ -722,7 +728,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
             // This fragment is passed as the adapter's callback, which is how row call taps reach
             // onCallBackResult.
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
