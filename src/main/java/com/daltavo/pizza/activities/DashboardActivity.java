@@ -316,8 +316,9 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                sBirthday = edBirthday.getText().toString().trim().isEmpty() ? "" : sBirthday;
+                sAnniversary = edAnniversary.getText().toString().trim().isEmpty() ? "" :
+                        sAnniversary;
 
                 // The checkboxes are sent as "1" for checked and "0" for unchecked.
                 if (chBxEmailSpecial.isChecked()) {
