@@ -117,6 +117,28 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         initData();
         bindControls();
 
+        handler = new Handler();
+
+        runnable1 = new Runnable() {
+            @Override
+            public void run() {
+
+                // Wraps the slider back to the first page after the last one. With 3 images the
+                // pages go 0, 1, 2, 0, 1, 2. imageIndex is increased after each move, so it equals
+                // the image count exactly when the last page has just been shown.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4.0);
+                imageIndex++;
+                // The runnable posts itself again, so it repeats every SLIDER_IMAGE_TIME_INTERVAL
+                // until removeCallbacks in onPause clears it. The loop is started from
+                // populateView and restarted in onResume.
+                slideViewPagerImages();
+            }
+        };
+
               /*If order is not current proccessed*/
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
 
@@ -193,29 +215,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             }
         }
 
-        handler = new Handler();
-
-        runnable1 = new Runnable() {
-            @Override
-            public void run() {
-
-                // Wraps the slider back to the first page after the last one. With 3 images the
-                // pages go 0, 1, 2, 0, 1, 2. imageIndex is increased after each move, so it equals
-                // the image count exactly when the last page has just been shown.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4.0);
-                imageIndex++;
-                // The runnable posts itself again, so it repeats every SLIDER_IMAGE_TIME_INTERVAL
-                // until removeCallbacks in onPause clears it. The loop is only started from
-                // populateView.
-                slideViewPagerImages();
-            }
-        };
-
-
         mUtility.hideVirtualKeyboard();
 
         return mView;
@@ -234,6 +233,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         mUtility = new Utility(mContext);
         mDataManager = new DataManager(mContext, this);
         viewPager1 = (ViewPagerCustomDuration) mView.findViewById(R.id.viewpager);
+        viewPager1.addOnPageChangeListener(this);
         indicator1 = (ImageView) mView.findViewById(R.id.img_indicator1);
         indicator2 = (ImageView) mView.findViewById(R.id.img_indicator2);
         indicator3 = (ImageView) mView.findViewById(R.id.img_indicator3);
@@ -357,11 +357,14 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onResume() {
         super.onResume();
+        if (handler != null && runnable1 != null && viewPager1 != null && viewPager1.getAdapter() != null)
+            slideViewPagerImages();
     }
 
     private void slideViewPagerImages() {
-        // Each call queues one more delayed run of runnable1. removeCallbacks in onPause removes
-        // every pending post of it at once.
+        // Each call replaces any pending run of runnable1 with one delayed run. removeCallbacks in
+        // onPause removes every pending post of it at once.
+        handler.removeCallbacks(runnable1);
         handler.postDelayed(runnable1, SLIDER_IMAGE_TIME_INTERVAL);
     }
 
@@ -506,7 +509,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 // Persisted so initData hides the bar on later visits.
                 mUtility.setSharedValue("status_bar_visibility", "false");
 
-                // Rebuilds the slider and list. This also posts another slider run.
+                // Rebuilds the slider and list. This also restarts the slider run.
                 populateView();
 
                 break;
@@ -689,7 +692,8 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
             restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.
                     response.restaurant.location, AppInstance.getRestaurantDetails.responseData.
-                    response.restaurant.designSetting.logo, this);
+                    response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.
+                    response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
