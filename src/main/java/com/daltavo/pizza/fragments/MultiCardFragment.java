@@ -310,13 +310,16 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
             mRequest.customer_id = sCustomerIdPrefs;
             mRequest.location_id = mLocationId;
 
+            boolean hasLocationSettings = AppInstance.getLocationSettings != null && AppInstance.getLocationSettings.responseData != null
+                    && AppInstance.getLocationSettings.responseData.response != null && AppInstance.getLocationSettings.responseData.response.locationSettings != null;
+
             //this param is passed if the location order setting is set
-            if (!(mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty())) {
+            if (hasLocationSettings && !(mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty())) {
                 mRequest.order_prepare_and_delivery_time = mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time);
             }
 
             //this param is passed if the location order setting is set
-            if (!(mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty())) {
+            if (hasLocationSettings && !(mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty())) {
                 mRequest.order_pickup_time = AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time;
             }
 
