@@ -302,10 +302,8 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                // Overwrites the value set by the date picker with the field's display text, so
-                // the request carries whatever the field shows.
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                // sBirthday and sAnniversary keep the month/day value set by the date picker or
+                // loaded from preferences, not the field's display text.
 
                 // Checkbox state is sent and stored as "1" or "0".
                 if(chBxEmailSpecial.isChecked())
