@@ -143,6 +143,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                     break;
                                 }
                             }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                populateView();
+                            }
                         } else {
                             // No saved location: show the list. populateView then clears the flag
                             // and shows the tutorial prompt.
@@ -240,6 +243,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             reLayTutorial.setVisibility(View.GONE);
         }
         miv_menudrawer.setOnClickListener(this);
+        viewPager1.addOnPageChangeListener(this);
         miv_location.setOnClickListener(this);
         mlv_restaurantList.setOnItemClickListener(this);
         bGotIt.setOnClickListener(this);
@@ -450,9 +454,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mStatusBarLayout.setVisibility(View.GONE);
                 // Persisted so that later views start with the bar hidden.
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                // populateView runs again, rebuilding the slider and the list and posting another
-                // autoscroll tick.
-                populateView();
+                // When details are loaded, populateView runs again, rebuilding the slider and the
+                // list and restarting the autoscroll.
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
                 break;
             case R.id.iv_location:
                 // Below Android 6.0 permissions are granted at install time, so the map opens
@@ -589,12 +595,19 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         try {
             pagerAdapter = new ImageSliderPagerAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.imageData);
             viewPager1.setAdapter(pagerAdapter);
+            if (handler != null) {
+                handler.removeCallbacks(runnable1);
+            }
             slideViewPagerImages();
         } catch (Exception e) {
             Log.d("CRash report", e.toString());
         }
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            String sLogo = "";
+            if (AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null) {
+                sLogo = AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo;
+            }
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, sLogo, this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
