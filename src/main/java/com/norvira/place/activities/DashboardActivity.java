@@ -308,14 +308,14 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             }
 
             private boolean isProfileValidate() {
-                // Every value is read back from the text fields here. For the dates, the request
-                // therefore carries the text as it is shown in the box.
+                // Every value is read back from the text fields here, except the dates. They keep
+                // the month/day value set from preferences or by the picker, unless the box is empty.
                 sFirstName = edFirstName.getText().toString().trim();
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                sBirthday = edBirthday.getText().toString().trim().isEmpty() ? "" : sBirthday;
+                sAnniversary = edAnniversary.getText().toString().trim().isEmpty() ? "" : sAnniversary;
                 // A checked box is sent as "1" and an unchecked box as "0".
                 if (chBxEmailSpecial.isChecked()) {
                     sEmailSpecial = "1";
