@@ -107,6 +107,29 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
         mView = inflater.inflate(R.layout.fragment_main_dashboard, container, false);
         initData();
         bindControls();
+
+        // The slider loop posts itself again after every tick, so exactly one pending post keeps
+        // the pager moving every SLIDER_IMAGE_TIME_INTERVAL ms. imageIndex is the page shown on
+        // the next tick. With three images the pages run 0, 1, 2, 0, and so on. Only populateView
+        // starts the loop, and onPause removes it; onResume does not post it again.
+        handler = new Handler();
+        runnable1 = new Runnable() {
+            public void run() {
+                // The wrap check runs before setCurrentItem, so the index passed is always below
+                // iSliderImageSize once populateView has set it. With one image every tick shows
+                // page 0 again.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+
+                viewPager1.setScrollDurationFactor(4);
+
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
+
         // When IS_ORDER_PROCESSED is set, no data is shown or fetched and the slider is never
         // started.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
@@ -160,28 +183,6 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
             }
         }
 
-        // The slider loop posts itself again after every tick, so exactly one pending post keeps
-        // the pager moving every SLIDER_IMAGE_TIME_INTERVAL ms. imageIndex is the page shown on
-        // the next tick. With three images the pages run 0, 1, 2, 0, and so on. Only populateView
-        // starts the loop, and onPause removes it; onResume does not post it again.
-        handler = new Handler();
-        runnable1 = new Runnable() {
-            public void run() {
-                // The wrap check runs before setCurrentItem, so the index passed is always below
-                // iSliderImageSize once populateView has set it. With one image every tick shows
-                // page 0 again.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-
-                viewPager1.setScrollDurationFactor(4);
-
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
-
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -197,6 +198,7 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
         // This fragment receives the DataManager results through RetrofitServiceRedirection.
         mDataManager = new DataManager(mContext, this);
         viewPager1 = (ViewPagerCustomDuration) mView.findViewById(R.id.viewpager);
+        viewPager1.addOnPageChangeListener(this);
         indicator1 = (ImageView) mView.findViewById(R.id.img_indicator1);
         indicator2 = (ImageView) mView.findViewById(R.id.img_indicator2);
         indicator3 = (ImageView) mView.findViewById(R.id.img_indicator3);
@@ -458,6 +460,7 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
+                handler.removeCallbacks(runnable1);
                 populateView();
                 break;
 
@@ -519,6 +522,9 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         // 8001 is the location request and 8002 the phone request; they must match the codes
         // passed to requestPermissions. Each request asks for one permission, so only index 0 is
         // read.
@@ -613,7 +619,7 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
             // The adapter receives this fragment as its callback. onCallBackResult treats the
             // value it gets back as an index into this same location list.
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
