@@ -315,11 +315,14 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
             request.location_id=mLocationId;
             // The preparation and pickup times are sent only when checkNullString gives a
             // non-empty value.
+            if(AppInstance.getLocationSettings!=null && AppInstance.getLocationSettings.responseData!=null && AppInstance.getLocationSettings.responseData.response!=null &&
+                    AppInstance.getLocationSettings.responseData.response.locationSettings!=null) {
             if(!(mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time)).isEmpty()) {
                 request.order_prepare_and_delivery_time =mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time);
             }
             if(!(mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time)).isEmpty()) {
                 request.order_pickup_time = AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time;
+            }
             }
             // Only order type "2" keeps the chosen time. Otherwise the field itself is overwritten
             // with the zero timestamp, so a later tap on the new-card button forwards that value
