@@ -321,8 +321,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
         message = "";
         email = edEmail.getText().toString();
         contactno = edContactNo.getText().toString();
-        birthday = edBirthday.getText().toString();
-        anniversary = edAnnivarsary.getText().toString();
+        birthday = birthday != null ? birthday : edBirthday.getText().toString();
+        anniversary = anniversary != null ? anniversary : edAnnivarsary.getText().toString();
         firstname = edFirstName.getText().toString();
         lastname = edLastName.getText().toString();
 
