@@ -98,6 +98,8 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
             cartRequest.unique_id = mUtility.getSharedValue("unique_id","");
             cartRequest.sort_by = sort_by;
             dataManager.getOrderHistoryListing(cartRequest);
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }
     /**
@@ -151,14 +153,14 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
     }
 
     /**
-     * The refresh indicator is cleared in onSuccessRedirection and onFailureRedirection, never
-     * here.
+     * The refresh indicator is cleared in onSuccessRedirection and onFailureRedirection, or in
+     * getOrderHistoryDetails when no request is sent, never here.
      */
     SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            getOrderHistoryDetails(sort_by);
             swipeContainer.setRefreshing(true);
+            getOrderHistoryDetails(sort_by);
         }
     };
 
