@@ -1,9 +1,12 @@
 package com.prisavan.ground;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -203,11 +206,20 @@ public class AccountJobsTest extends TestApp {
 
         ((EditText) sheet.findViewById(R.id.edEmail_UpdateProfile)).setText("pat@example.com");
         phone.setText("5550000007");
+        // The picked birthday shows as "March 5" and is sent and kept as month/day.
+        sheet.findViewById(R.id.edBirthday_UpdateProfile).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2001, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("March 5", ((EditText) sheet.findViewById(R.id.edBirthday_UpdateProfile)).getText().toString());
         sheet.findViewById(R.id.bUpdateProfile).performClick();
         Dialog shown = sheet;
         TestApp.waitUntil(() -> !shown.isShowing());
         assertEquals("5550000007", pref("contact_number"));
         assertEquals("5550000007", AppInstance.getProfile.responseData.response.getContact_number());
+        assertEquals("3/5", pref("Birthday"));
+        assertEquals("3/5", AppInstance.getProfile.responseData.response.getBirthday());
     }
 
     @Test

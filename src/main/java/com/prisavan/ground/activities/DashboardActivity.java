@@ -342,17 +342,20 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
 
             }
 
-            // Reads every field into the activity fields before any check. They keep the typed
-            // values even when this returns false. Checks run in order and only the first failing
-            // field gets an error.
+            // Reads the fields into the activity fields before any check. The date fields keep the
+            // picked month/day value and are only cleared when their text is empty. They keep the
+            // typed values even when this returns false. Checks run in order and only the first
+            // failing field gets an error.
             private boolean isProfileValidate() {
                 boolean validate = false;
                 sFirstName = edFirstName.getText().toString().trim();
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                if (edBirthday.getText().toString().trim().isEmpty())
+                    sBirthday = "";
+                if (edAnniversary.getText().toString().trim().isEmpty())
+                    sAnniversary = "";
 
                 // The server takes the checkbox state as "1" for checked and "0" for unchecked.
                 if (chBxEmailSpecial.isChecked())
@@ -564,6 +567,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             mlv_menu_list.setAdapter(adapter);
         }
 
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
     }
 
