@@ -395,8 +395,14 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
                         && AppInstance.stateObj.responseData != null
                         && AppInstance.stateObj.responseData.response != null
                         && AppInstance.stateObj.responseData.response.size() > 0) {
-                    // position 0 is the prompt entry, so states are shifted by one
-                    state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(position - 1).getId());
+                    // position 0 is the prompt entry and nameless states are not listed, so match by name
+                    String selectedName = (String) parent.getItemAtPosition(position);
+                    for (int j = 0; j < AppInstance.stateObj.responseData.response.size(); j++) {
+                        if (selectedName.equals(AppInstance.stateObj.responseData.response.get(j).name)) {
+                            state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(j).getId());
+                            break;
+                        }
+                    }
                 }
             }
         }
@@ -410,15 +416,14 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
     @Override
     public void onResume() {
         super.onResume();
-        // The local database is open only between onResume and onPause. The success callbacks
-        // below write to it.
+        // The local database is opened in onResume and closed in onDestroyView. The success
+        // callbacks below write to it.
         mDBOperations.open();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     @Override
@@ -525,6 +530,7 @@ public class EditAddressFragment extends Fragment implements ServiceRedirection,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
     }
 
     @Override
