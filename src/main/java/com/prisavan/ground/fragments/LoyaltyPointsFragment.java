@@ -363,8 +363,9 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mAvailaiblePoints.setText(availaiblepoints);
                             mUsedPoints.setText(mUtility.checkNullInt(AppInstance.getRewardList.responseData.response.getPoints().getUsed_points()));
                         } else {
-                            // A missing points block shows zeros but leaves availaiblepoints from
-                            // the previous reply.
+                            // A missing points block shows zeros and sets availaiblepoints to
+                            // zero as well.
+                            availaiblepoints = "0";
                             mEarnedPoints.setText("0");
                             mAvailaiblePoints.setText("0");
                             mUsedPoints.setText("0");
@@ -391,6 +392,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
