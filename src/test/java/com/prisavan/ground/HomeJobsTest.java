@@ -117,6 +117,8 @@ public class HomeJobsTest extends TestApp {
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
         dashboard.onRequestPermissionsResult(8001, location, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("This Application Requires Location Permissions.", TestApp.latestPopupMessage());
+        // An interrupted request brings no results at all.
+        dashboard.onRequestPermissionsResult(8001, location, new int[0]);
         assertTrue(TestApp.currentFragment(activity) instanceof MainDashboard);
         dashboard.onRequestPermissionsResult(8001, location, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(TestApp.currentFragment(activity) instanceof GoogleMapFragment);

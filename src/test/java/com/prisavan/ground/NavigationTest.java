@@ -3,6 +3,7 @@ package com.prisavan.ground;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,10 +23,12 @@ import com.prisavan.ground.fragments.PrivacyPolicyFragment;
 import com.prisavan.ground.fragments.RegistrationFragment;
 import com.prisavan.ground.fragments.RestaurantDetailFragment;
 import com.prisavan.ground.fragments.RewardsFragment;
+import com.prisavan.ground.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,34 @@ public class NavigationTest extends TestApp {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
         assertEquals(R.drawable.slider_nrml, shadowOf(first.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.slider_selected, shadowOf(second.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sliderTurnsAgainAfterThePauseEnds() {
+        ActivityController<DashboardActivity> lifecycle = TestApp.start(new Intent(app, DashboardActivity.class));
+        ListView locations = lifecycle.get().findViewById(R.id.lv_restaurantList);
+        TestApp.waitUntil(() -> locations.getAdapter() != null);
+        ViewPager slider = lifecycle.get().findViewById(R.id.viewpager);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertEquals(1, slider.getCurrentItem());
+        lifecycle.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertEquals(1, slider.getCurrentItem());
+        lifecycle.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(2, slider.getCurrentItem());
+    }
+
+    @Test
+    public void homeTabWithASavedLocationThatIsGoneShowsTheList() {
+        DashboardActivity activity = TestApp.launch(new Intent(app, DashboardActivity.class));
+        TestApp.waitUntil(() -> activity.<ListView>findViewById(R.id.lv_restaurantList).getAdapter() != null);
+        new Utility(app).setSharedValue("location_id", "99");
+        BottomNavigationView bar = activity.findViewById(R.id.bottomNavigationView);
+        bar.setSelectedItemId(R.id.navigation_support);
+        bar.setSelectedItemId(R.id.navigation_home);
+        assertEquals(MainDashboard.class, TestApp.currentFragment(activity).getClass());
+        assertEquals(3, activity.<ListView>findViewById(R.id.lv_restaurantList).getAdapter().getCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -89,10 +90,15 @@ public abstract class TestApp {
 
     /** Starts DashboardActivity with the intent, as Android starts an installed app, which is signed. */
     public static DashboardActivity launch(Intent intent) {
+        return start(intent).get();
+    }
+
+    /** Like launch, with the controller that moves the started activity through its lifecycle. */
+    public static ActivityController<DashboardActivity> start(Intent intent) {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("30820001")};
-        return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup();
     }
 
     /** The screen DashboardActivity shows in its fragment container. */

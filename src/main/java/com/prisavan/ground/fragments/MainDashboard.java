@@ -181,8 +181,8 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             } else {
                 // After bottom navigation, a single location opens directly. With several
                 // locations, the one matching the saved location_id (ignoring case) opens. With no
-                // saved id, the list is shown. If a saved id matches nothing, the flag stays set
-                // and the view is not populated.
+                // saved id, or one that matches nothing, the list is shown. Without a location
+                // list the flag is cleared and the view is populated.
                 if (ISBottomNavigationClicked) {
                     if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
                         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location.size() == 1) {
@@ -198,11 +198,15 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                     break;
                                 }
                             }
+                            if (ISBottomNavigationClicked) {
+                                populateView();
+                            }
                         } else {
                             populateView();
                         }
                     } else {
                         ISBottomNavigationClicked = false;
+                        populateView();
                     }
                 } else {
                     populateView();
@@ -349,6 +353,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the slider removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
 
 
     }
@@ -559,7 +568,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // callPosition. On denial, the rationale is offered again only while the system still
         // permits asking; otherwise nothing happens.
         if (requestCode == 8001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mDashboardActivity.commitAndAddToBackStack(GoogleMapFragment.newInstance(), GoogleMapFragment.class.getSimpleName());
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -581,7 +590,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
 
         } else if (requestCode == 8002) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 makeCall(callPosition);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
@@ -646,7 +655,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
 
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, MainDashboard.this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", MainDashboard.this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
@@ -696,12 +705,16 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                                 break;
                                             }
                                         }
+                                        if (ISBottomNavigationClicked) {
+                                            populateView();
+                                        }
                                     } else {
                                         populateView();
                                     }
                                 }
                             } else {
                                 ISBottomNavigationClicked = false;
+                                populateView();
                             }
                         } else {
                             populateView();
@@ -823,12 +836,12 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     /**
      * ACTION_CALL dials immediately and needs CALL_PHONE. A SecurityException here means the
      * permission is not held, and an error popup is shown instead. No call is made when the phone
-     * number is empty.
+     * number is missing or empty.
      */
     private void makeCall(int position) {
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
+            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
                 mContext.startActivity(intent);
 
