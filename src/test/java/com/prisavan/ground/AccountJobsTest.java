@@ -128,7 +128,7 @@ public class AccountJobsTest extends TestApp {
         DashboardActivity after = logout(activity);
         drawer(after, R.id.lv_menu_list, 1);
         assertEquals("5550000004", after.<EditText>findViewById(R.id.et_email).getText().toString());
-        assertEquals("secret1", after.<EditText>findViewById(R.id.et_password).getText().toString());
+        assertEquals("", after.<EditText>findViewById(R.id.et_password).getText().toString());
         assertTrue(after.<CheckBox>findViewById(R.id.rememberMe).isChecked());
     }
 

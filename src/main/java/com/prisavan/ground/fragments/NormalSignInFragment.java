@@ -130,11 +130,9 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
         Log.e("NormalSignInFragment","getUser()");
 
         String username = mUitility.getSharedValue("remember_email", "");
-        String password = mUitility.getSharedValue("password", "");
-        if (!username.isEmpty() && !password.isEmpty())
+        if (!username.isEmpty())
         {
             mEmail.setText(username);
-            mPassword.setText(password);
             mRememberMe.setChecked(true);
         }
     }
@@ -324,7 +322,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
                       if(mRememberMe.isChecked())
                       {
                           mUitility.setSharedValue("remember_email", email);
-                          mUitility.setSharedValue("password", password);
+                          mUitility.setSharedValue("password", "");
                       }
                       else
                       {
@@ -448,6 +446,8 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        twitter_loginButton = null;
+        callbackManager = null;
     }
 
     private void twitterLogin()
@@ -658,7 +658,8 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
             try
             {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
+                if (callbackManager != null)
+                    callbackManager.onActivityResult(requestCode, resultCode, data);
             } catch (Exception e)
             {
                 Toast.makeText(getActivity(), e.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();
