@@ -130,6 +130,23 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // view they use.
         initData();
         bindControls();
+        handler = new Handler();
+        // Each run advances one page and reposts itself, so once started the slider keeps moving
+        // every SLIDER_IMAGE_TIME_INTERVAL ms (3000) until onPause removes the pending callback.
+        runnable1 = new Runnable() {
+            public void run() {
+                // Wraps the index so the slider cycles. With 3 images it shows pages 0, 1, 2 and
+                // then resets to 0; with the one-image placeholder it resets on every tick.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4.0);
+                imageIndex++;
+
+                slideViewPagerImages();
+            }
+        };
         //Populating the Data
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
             if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
@@ -149,6 +166,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                     saveLocationId_NavigateFuntionality(i);
                                     break;
                                 }
+                            }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                populateView();
                             }
 
                         } else {
@@ -178,23 +198,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             }
         }
 
-        handler = new Handler();
-        // Each run advances one page and reposts itself, so once started the slider keeps moving
-        // every SLIDER_IMAGE_TIME_INTERVAL ms (3000) until onPause removes the pending callback.
-        runnable1 = new Runnable() {
-            public void run() {
-                // Wraps the index so the slider cycles. With 3 images it shows pages 0, 1, 2 and
-                // then resets to 0; with the one-image placeholder it resets on every tick.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4.0);
-                imageIndex++;
-
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -334,9 +337,13 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onResume() {
         super.onResume();
+        if (handler != null && runnable1 != null && viewPager1 != null && viewPager1.getAdapter() != null) {
+            slideViewPagerImages();
+        }
     }
 
     private void slideViewPagerImages() {
+        handler.removeCallbacks(runnable1);
         handler.postDelayed(runnable1, SLIDER_IMAGE_TIME_INTERVAL);
     }
 
@@ -607,6 +614,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             //working for set of slider images
             pagerAdapter = new ImageSliderPagerAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.imageData);
             viewPager1.setAdapter(pagerAdapter);
+            viewPager1.setOnPageChangeListener(this);
             slideViewPagerImages();
         } catch (Exception e) {
             Log.d("CRash report", e.toString());
@@ -615,7 +623,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
         //populateRestaurant listview
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
         //Restaurant title
