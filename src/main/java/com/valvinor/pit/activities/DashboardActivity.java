@@ -333,8 +333,8 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                sBirthday = sBirthday.trim();
+                sAnniversary = sAnniversary.trim();
 
                 // Both notification choices are sent as the strings "1" or "0", never as booleans.
                 if (chBxEmailSpecial.isChecked()) {
@@ -570,6 +570,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         }
         // The listener is registered on every call, and bindControls runs from both onCreate and
         // onNewIntent.
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
     }
 
@@ -601,7 +602,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         if (!fragmentPopped) {//fragment not in back stack, create it.
             getFragmentManager().beginTransaction()
                     .replace(R.id.frmlayout, fragment, tag)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
