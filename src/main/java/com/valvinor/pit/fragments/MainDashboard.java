@@ -147,6 +147,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                                     break;
                                 }
                             }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                populateView();
+                            }
                         } else {
                             populateView();
                         }
@@ -206,6 +209,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         mDataManager = new DataManager(mContext, this);
         viewPager1 = (ViewPagerCustomDuration) mView
                 .findViewById(R.id.viewpager);
+        viewPager1.addOnPageChangeListener(this);
         indicator1 = (ImageView) mView.findViewById(R.id.img_indicator1);
         indicator2 = (ImageView) mView.findViewById(R.id.img_indicator2);
         indicator3 = (ImageView) mView.findViewById(R.id.img_indicator3);
@@ -331,6 +335,10 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     private void slideViewPagerImages() {
@@ -462,6 +470,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
+                handler.removeCallbacks(runnable1);
                 // populateView reads the cached restaurant details directly, so this relies on
                 // them already being loaded.
                 populateView();
@@ -532,6 +541,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 8001) {
             if (grantResults[0] == PackageManager
                     .PERMISSION_GRANTED) {
@@ -629,7 +641,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         }
 
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
