@@ -290,13 +290,16 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
             cartRequest.payment_method = payment_method;
             cartRequest.customer_id=  mCustomerId;
             cartRequest.location_id = mLocationId;
-            /********************* Send order prepare and delivery time if set ************/
-            if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty()) {
-                cartRequest.order_prepare_and_delivery_time = mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time);
-            }
-            /********************* Send order pickup time if set **************/
-            if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty()) {
-                cartRequest.order_pickup_time = AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time;
+            if (AppInstance.getLocationSettings != null && AppInstance.getLocationSettings.responseData != null && AppInstance.getLocationSettings.responseData.response != null
+                    && AppInstance.getLocationSettings.responseData.response.locationSettings != null) {
+                /********************* Send order prepare and delivery time if set ************/
+                if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty()) {
+                    cartRequest.order_prepare_and_delivery_time = mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time);
+                }
+                /********************* Send order pickup time if set **************/
+                if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty()) {
+                    cartRequest.order_pickup_time = AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time;
+                }
             }
             /************************* Check if its a scheduled Order *********/
             if (mOrderType.equalsIgnoreCase("2")) {
