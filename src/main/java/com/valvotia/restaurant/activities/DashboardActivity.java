@@ -237,8 +237,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         edEmail.setText(utilObj.getSharedValue("email", ""));
         edPhoneNo.setText(utilObj.getSharedValue("contact_number", ""));
         edBirthday.setText(utilObj.getSharedValue("Birthday", ""));
-        // Seeds the date members from preferences so an untouched date keeps its stored value
-        // until validation reads the fields again.
+        // Seeds the date members from preferences so an untouched date keeps its stored value.
         sBirthday = utilObj.getSharedValue("Birthday", "");
         sAnniversary = utilObj.getSharedValue("Annivarsary", "");
         edAnniversary.setText(utilObj.getSharedValue("Annivarsary", ""));
@@ -285,9 +284,10 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
                 }
             }
 
-            // Copies every field into the activity members that build the request and that
+            // Copies the fields into the activity members that build the request and that
             // saveProfileValuesInPreferences stores later, so this must run before the request is
-            // built. Checks stop at the first failure, so only one field shows an error at a time.
+            // built. Date members keep the picker's value unless their field is empty.
+            // Checks stop at the first failure, so only one field shows an error at a time.
             // Checkboxes map to "1" when ticked and "0" otherwise.
             private boolean isProfileValidate() {
                 boolean isValidate = false;
@@ -295,8 +295,12 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                if (edBirthday.getText().toString().trim().isEmpty()) {
+                    sBirthday = "";
+                }
+                if (edAnniversary.getText().toString().trim().isEmpty()) {
+                    sAnniversary = "";
+                }
 
                 if (chBxEmailSpecial.isChecked()) {
                     sEmailSpecial = "1";
