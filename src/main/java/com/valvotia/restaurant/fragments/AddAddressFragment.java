@@ -254,9 +254,15 @@ public class AddAddressFragment extends Fragment implements
         public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
             mUtility.hideVirtualKeyboard();
             if(position>0 && AppInstance.stateObj!=null){
-                // The state spinner has a placeholder at index 0, so spinner position 3 maps to
-                // response index 2.
-                state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(position-1).getId());
+                // The state spinner has a placeholder at index 0 and skips entries without a name,
+                // so spinner position n maps to the n-th named entry of the response.
+                int named = 0;
+                for (int j = 0; j < AppInstance.stateObj.responseData.response.size(); j++) {
+                    if (AppInstance.stateObj.responseData.response.get(j).name != null && ++named == position) {
+                        state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(j).getId());
+                        break;
+                    }
+                }
             }
         }
 
