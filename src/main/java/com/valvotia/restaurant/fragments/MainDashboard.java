@@ -118,6 +118,26 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // mUtility and the views that bindControls uses.
         initData();
         bindControls();
+        // The runnable is created on every view creation, but only populateView starts it. With
+        // IS_ORDER_PROCESSED set, or while the details request is pending, the slider stays still.
+        handler = new Handler();
+        runnable1 = new Runnable()
+        {
+            public void run()
+            {
+                // Each run first wraps the index and then schedules the next run 3000 ms later.
+                // With 3 images the pages go 0, 1, 2, 0, 1, ... and imageIndex reaches 3 only just
+                // before it is reset.
+                if (imageIndex == iSliderImageSize)
+                {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
         // While IS_ORDER_PROCESSED is set, neither the cached details nor the network are used,
         // and the list stays empty.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED)
@@ -152,6 +172,10 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                     saveLocationId_NavigateFuntionality(i);
                                     break;
                                 }
+                            }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked)
+                            {
+                                populateView();
                             }
                         }
                         else
@@ -200,27 +224,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             }
         }
 
-        // The runnable is created on every view creation, but only populateView starts it. With
-        // IS_ORDER_PROCESSED set, or while the details request is pending, the slider stays still.
-        handler = new Handler();
-        runnable1 = new Runnable()
-        {
-            public void run()
-            {
-                // Each run first wraps the index and then schedules the next run 3000 ms later.
-                // With 3 images the pages go 0, 1, 2, 0, 1, ... and imageIndex reaches 3 only just
-                // before it is reset.
-                if (imageIndex == iSliderImageSize)
-                {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
-
         mUtility.hideVirtualKeyboard();
 
 
@@ -234,6 +237,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         mUtility = new Utility(mContext);
         mDataManager = new DataManager(mContext, this);
         viewPager1 = (ViewPagerCustomDuration) mView.findViewById(R.id.viewpager);
+        viewPager1.addOnPageChangeListener(this);
         indicator1 = (ImageView) mView.findViewById(R.id.img_indicator1);
         indicator2 = (ImageView) mView.findViewById(R.id.img_indicator2);
         indicator3 = (ImageView) mView.findViewById(R.id.img_indicator3);
@@ -370,6 +374,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     }
 
     private void slideViewPagerImages() {
+        handler.removeCallbacks(runnable1);
         handler.postDelayed(runnable1, SLIDER_IMAGE_TIME_INTERVAL);
     }
 
@@ -542,7 +547,12 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mStatusBarLayout.setVisibility(View.GONE);
                 // Persisted so that initData hides the bar on later visits.
                 mUtility.setSharedValue("status_bar_visibility","false");
-                populateView();
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null &&
+                        AppInstance.getRestaurantDetails.responseData.response != null &&
+                        AppInstance.getRestaurantDetails.responseData.response.restaurant != null)
+                {
+                    populateView();
+                }
                 break;
             default:
                 break;
@@ -605,7 +615,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         {
             // Only the first result is read, because each request with these codes asks for
             // exactly one permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                     mDashboardActivity.commitAndAddToBackStack(GoogleMapFragment.newInstance(), GoogleMapFragment.class.getSimpleName());
 
@@ -630,7 +640,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         }
         else if(requestCode == 8002)
         {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
 
                 makeCall(callPosition);
@@ -708,7 +718,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // restaurant location populate data
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null)
         {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.name != null)
