@@ -291,12 +291,16 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
 
             // The prepare/delivery and pickup times are set only when non-empty. Otherwise the
             // request fields keep their default values.
+            if (AppInstance.getLocationSettings != null && AppInstance.getLocationSettings.responseData != null
+                    && AppInstance.getLocationSettings.responseData.response != null
+                    && AppInstance.getLocationSettings.responseData.response.locationSettings != null) {
             if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty()) {
                 request.order_prepare_and_delivery_time = mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time);
             }
 
             if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty()) {
                 request.order_pickup_time = AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time;
+            }
             }
             if (mOrderType.equalsIgnoreCase("2")) {
                 request.expected_completion = mExpectedTime;
