@@ -111,6 +111,8 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
             // The result arrives in onSuccessRedirection or onFailureRedirection, and both hide
             // the progress dialog.
             dataManager.getOrderHistoryListing(request);
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }
 
@@ -179,9 +181,10 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
     SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            getOrderHistoryDetails(sort_by);
-            // Turned off again in onSuccessRedirection or onFailureRedirection.
+            // Turned off again in onSuccessRedirection or onFailureRedirection, or at once when no
+            // request is sent.
             swipeContainer.setRefreshing(true);
+            getOrderHistoryDetails(sort_by);
         }
     };
 
