@@ -111,8 +111,29 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         // attaches listeners to.
         initData();
         bindControls();
+        // The Handler is created on the thread running onCreateView, so the slider runnable
+        // touches the ViewPager on that same thread.
+        handler = new android.os.Handler();
+        // Self-reposting slider tick: shows page imageIndex, advances it, then posts itself again
+        // after SLIDER_IMAGE_TIME_INTERVAL. With 3 images the pages shown run 0, 1, 2, 0, 1, and
+        // so on, one every 3000 ms.
+        runnable1 = new Runnable() {
+            public void run() {
+
+                // The wrap uses the size set by populateView, which is at least 1. With a single
+                // placeholder page the index resets to 0 on every tick, so the pager never moves.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
         // When an order has just been processed, nothing here is populated; only the slider
-        // runnable is prepared below.
+        // runnable is prepared.
         if(!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
             // Cached restaurant details are reused when the whole chain down to restaurant is
             // non-null. Otherwise they are fetched, and the same branching runs again in
@@ -137,6 +158,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                                         saveLocationId_NavigateFuntionality(i);
                                         break;
                                     }
+                                }
+                                if (Constants.ConditionalConstant.ISBottomNavigationClicked) {//If no location matches the saved ID
+                                    populateView();
                                 }
                             } else {//IF Location ID not exist
                                 populateView();
@@ -165,27 +189,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        // The Handler is created on the thread running onCreateView, so the slider runnable
-        // touches the ViewPager on that same thread.
-        handler = new android.os.Handler();
-        // Self-reposting slider tick: shows page imageIndex, advances it, then posts itself again
-        // after SLIDER_IMAGE_TIME_INTERVAL. With 3 images the pages shown run 0, 1, 2, 0, 1, and
-        // so on, one every 3000 ms.
-        runnable1 = new Runnable() {
-            public void run() {
-
-                // The wrap uses the size set by populateView, which is at least 1. With a single
-                // placeholder page the index resets to 0 on every tick, so the pager never moves.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -245,6 +248,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         miv_location.setOnClickListener(this);
         mlv_restaurantList.setOnItemClickListener(this);
         bGotIt.setOnClickListener(this);
+        viewPager1.addOnPageChangeListener(this);
     }
 
 
@@ -317,8 +321,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     }
 
     private void slideViewPagerImages() {
-        // Each call queues one more delayed run. Because the runnable re-posts itself, every call
-        // keeps a chain going until removeCallbacks clears it.
+        // Any pending run is removed before the next one is queued, so only one chain is active.
+        // Because the runnable re-posts itself, the chain keeps going until removeCallbacks clears it.
+        handler.removeCallbacks(runnable1);
         handler.postDelayed(runnable1, SLIDER_IMAGE_TIME_INTERVAL);
     }
 
@@ -467,7 +472,8 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                populateView();
+                if ((AppInstance.getRestaurantDetails != null) && (AppInstance.getRestaurantDetails.responseData != null) && (AppInstance.getRestaurantDetails.responseData.response != null) && (AppInstance.getRestaurantDetails.responseData.response.restaurant != null))
+                    populateView();
                 break;
             case R.id.iv_location:
                 // From API 23 location access needs a runtime grant. Below that the permission is
@@ -520,6 +526,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantReults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantReults);
+        if (grantReults.length == 0) return;
         // The request code is the only link back to the action: 8001 opens the map once location
         // is granted, and 8002 places the call for the position saved in callPosition, because the
         // result does not carry the location position.
@@ -616,7 +623,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
             // Passing this as the callback lets the adapter report a location position to
             // onCallBackResult, which starts the phone call flow.
             restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location,
-                    AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+                    AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
