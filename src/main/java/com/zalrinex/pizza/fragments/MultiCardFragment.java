@@ -48,6 +48,7 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
     private TextView tvErrorMsg, tvTotalAmount, tvBack;
     private Locale locale;
     private DecimalFormat df;
+    private boolean mPendingOrderHistory;
 
     @Override
     public void onAttach(Activity activity) {
@@ -106,6 +107,16 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
             getCustomerPaymentProfiles();
         }
         return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPendingOrderHistory) {
+            mPendingOrderHistory = false;
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ((DashboardActivity) getActivity()).commitStack(OrderHistoryFragment.newInstance(), OrderHistoryFragment.class.getSimpleName());
+        }
     }
 
     /**
@@ -221,13 +232,14 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
             // order saved
             case 124:
                 Constants.ConditionalConstant.IS_ORDER_PROCESSED = true;
-                // Clears the whole back stack so order history becomes the base screen. An
-                // IllegalStateException from the pop is ignored, and history is still committed.
+                // Clears the whole back stack so order history becomes the base screen. If the
+                // pop throws IllegalStateException, both steps wait until onResume.
                 if (getFragmentManager().getBackStackEntryCount() > 0) {
                     try {
                         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } catch (IllegalStateException e) {
-
+                        mPendingOrderHistory = true;
+                        break;
                     }
                 }
                 ((DashboardActivity) getActivity()).commitStack(OrderHistoryFragment.newInstance(), OrderHistoryFragment.class.getSimpleName());
@@ -283,10 +295,12 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
 
             // The preparation and pickup times are sent only when non-empty; otherwise those
             // request fields stay unset.
-            if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty()) {
+            boolean hasLocationSettings = AppInstance.getLocationSettings != null && AppInstance.getLocationSettings.responseData != null
+                    && AppInstance.getLocationSettings.responseData.response != null && AppInstance.getLocationSettings.responseData.response.locationSettings != null;
+            if (hasLocationSettings && !mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time).isEmpty()) {
                 request.order_prepare_and_delivery_time = mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_prepare_and_delivery_time);
             }
-            if (!mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty()) {
+            if (hasLocationSettings && !mUtility.checkNullString(AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time).isEmpty()) {
                 request.order_pickup_time = AppInstance.getLocationSettings.responseData.response.locationSettings.order_pickup_time;
             }
             if (mOrderType.equalsIgnoreCase("2")) {
