@@ -390,6 +390,7 @@ public class NormalSignInFragment extends Fragment implements RetrofitServiceRed
             } else if (socialLoginType == 2) {
                 request.name = firstName;
                 request.twitter_id = socialLoginId;
+                request.password = null;
                 request.login_emailNcell = email;
             }
         } else {
@@ -411,6 +412,12 @@ public class NormalSignInFragment extends Fragment implements RetrofitServiceRed
             if (email.matches(regex)) {
                 if (email.length() != 10) {
                     message = mContext.getResources().getString(R.string.wrongEmailOrContactNo);
+                    mUitility.errorPopup(mContext, message);
+                } else if (password.isEmpty()) {
+                    message = mContext.getResources().getString(R.string.PasswordErrorMessage);
+                    mUitility.errorPopup(mContext, message);
+                } else if (password.length() < 6) {
+                    message = mContext.getResources().getString(R.string.validatePasswordErr);
                     mUitility.errorPopup(mContext, message);
                 }
             } else {
@@ -435,6 +442,7 @@ public class NormalSignInFragment extends Fragment implements RetrofitServiceRed
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        twitter_loginButton = null;
     }
 
     private enum PendingAction {
@@ -448,7 +456,7 @@ public class NormalSignInFragment extends Fragment implements RetrofitServiceRed
                 TwitterSession session = result.data;
                 String userName = session.getUserName();
                 long userId = session.getUserId();
-                login(email, userName, null, null, true, 2, String.valueOf(userId), "", "4");
+                login(null, userName, null, null, true, 2, String.valueOf(userId), "", "4");
 
 
             }
