@@ -317,8 +317,12 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                if (edBirthday.getText().toString().trim().isEmpty()) {
+                    sBirthday = "";
+                }
+                if (edAnniversary.getText().toString().trim().isEmpty()) {
+                    sAnniversary = "";
+                }
                 // Checkbox states are sent as "1" when checked and "0" otherwise.
                 if (chBxEmailSpecial.isChecked()) {
                     sEmailSpecial = "1";
