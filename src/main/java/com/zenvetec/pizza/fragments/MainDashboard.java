@@ -124,6 +124,24 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         initData();
         bindControls();
 
+        handler = new Handler();
+        // Each run moves the slider and then schedules itself again, so the slider keeps going
+        // until onPause removes the pending callback. With 3 images it shows pages 0, 1 and 2, and
+        // on the fourth run imageIndex equals 3, wraps to 0 and the cycle starts over.
+        runnable1 = new Runnable() {
+            @Override
+            public void run() {
+                // Wrap before showing, not after, so imageIndex is never used as a page beyond the
+                // last one while iSliderImageSize matches the adapter's list.
+                if (imageIndex == iSliderImageSize)
+                    imageIndex = 0;
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
+
 
         // Nothing is loaded while an order is marked as processed.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
@@ -147,10 +165,14 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                     break;
                                 }
                             }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked)
+                                populateView();
                         } else
                             populateView();
-                    } else
+                    } else {
                         Constants.ConditionalConstant.ISBottomNavigationClicked = false;
+                        populateView();
+                    }
                 } else
                     populateView();
             } else {
@@ -168,24 +190,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 }
             }
         }
-
-        handler = new Handler();
-        // Each run moves the slider and then schedules itself again, so the slider keeps going
-        // until onPause removes the pending callback. With 3 images it shows pages 0, 1 and 2, and
-        // on the fourth run imageIndex equals 3, wraps to 0 and the cycle starts over.
-        runnable1 = new Runnable() {
-            @Override
-            public void run() {
-                // Wrap before showing, not after, so imageIndex is never used as a page beyond the
-                // last one while iSliderImageSize matches the adapter's list.
-                if (imageIndex == iSliderImageSize)
-                    imageIndex = 0;
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
 
         mUtility.hideVirtualKeyboard();
         return mView;
@@ -249,6 +253,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         miv_menudrawer.setOnClickListener(this);
         miv_location.setOnClickListener(this);
         mlv_restaurantList.setOnItemClickListener(this);
+        viewPager1.addOnPageChangeListener(this);
         bGotIt.setOnClickListener(this);
     }
 
@@ -317,6 +322,10 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onResume() {
         super.onResume();
+        if (handler != null && runnable1 != null && viewPager1 != null && viewPager1.getAdapter() != null) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     /**
@@ -464,7 +473,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mStatusBarLayout.setVisibility(View.GONE);
                 // Stored so that the status bar stays hidden the next time this view is built.
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                populateView();
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
+                        && AppInstance.getRestaurantDetails.responseData.response != null
+                        && AppInstance.getRestaurantDetails.responseData.response.restaurant != null
+                        && viewPager1.getAdapter() == null)
+                    populateView();
                 break;
             case R.id.iv_location:
                 // From Android 6.0, location must be granted at runtime. Older versions grant it
@@ -611,7 +624,8 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
             restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location,
-                    AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+                    AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null
+                            ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
@@ -804,6 +818,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
                     && AppInstance.getRestaurantDetails.responseData.response != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null
+                    && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null
                     && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:" +AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
                 mContext.startActivity(intent); }
