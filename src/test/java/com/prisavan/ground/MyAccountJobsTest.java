@@ -79,7 +79,7 @@ public class MyAccountJobsTest extends TestApp {
 
         JsonObject profile = api("getProfile", "{}");
         assertEquals("Grace Hopper", profile.get("first_name").getAsString() + " " + profile.get("last_name").getAsString());
-        assertEquals("March 5", profile.get("birthday").getAsString());
+        assertEquals("3/5", profile.get("birthday").getAsString());
         assertEquals("0", profile.get("email_notification").getAsString());
         assertEquals("1", profile.get("text_notification").getAsString());
 

@@ -96,8 +96,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onResume() {
         super.onResume();
-        // The database is opened here and closed in onPause, so every mDBOperations call must fall
-        // between resume and pause.
+        // The database is opened here and closed in onDestroyView, so replies that arrive while
+        // the screen is paused can still use it.
         mDBOperations.open();
         // Once a profile fetch has succeeded (case 108), the fields are filled from preferences
         // and no request is made. Delivery addresses come from the local database when stored and
@@ -116,7 +116,6 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     private void getProfile() {
@@ -299,8 +298,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
         message = "";
         email = edEmail.getText().toString();
         contactno = edContactNo.getText().toString();
-        birthday = edBirthday.getText().toString();
-        anniversary = edAnnivarsary.getText().toString();
+        // The dates keep the month/day value set by the picker or read from preferences.
         firstname = edFirstName.getText().toString();
         lastname = edLastName.getText().toString();
 
@@ -340,9 +338,9 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
         switch (requestCode) {
             case 107:
                 mUtility.hideProgressDialog();
-                // After a successful update, the notification flags are taken from the checkboxes
-                // and the text fields are trimmed. The values are saved, then read back so the
-                // screen shows exactly what was stored.
+                // After a successful update, the notification flags are taken from the checkboxes,
+                // the text fields are trimmed and the dates keep their month/day value. The values
+                // are saved, then read back so the screen shows exactly what was stored.
                 String mEmailSpecial;
                 if (chkBxEmail_Special.isChecked())
                     mEmailSpecial = "1";
@@ -354,7 +352,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
                 else
                     mTextSpecial = "0";
 
-                saveProfileValuesInPreferences(edFirstName.getText().toString().trim(), edLastName.getText().toString().trim(), edEmail.getText().toString().trim(), edContactNo.getText().toString().trim(), edBirthday.getText().toString().trim(), edAnnivarsary.getText().toString().trim(), mEmailSpecial, mTextSpecial);
+                saveProfileValuesInPreferences(edFirstName.getText().toString().trim(), edLastName.getText().toString().trim(), edEmail.getText().toString().trim(), edContactNo.getText().toString().trim(), birthday, anniversary, mEmailSpecial, mTextSpecial);
                 populateValuesFromPreferences();
                 mUtility.errorPopup(mContext, getResources().getString(R.string.updateProfileSuccess));
                 break;
@@ -469,6 +467,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
     }
 
     /**
