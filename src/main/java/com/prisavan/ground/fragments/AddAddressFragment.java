@@ -214,8 +214,15 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
             // position, not state_id.
             if (position > 0) {
                 if (AppInstance.stateObj != null) {
-                    // The first spinner entry is the prompt, so states are offset by one
-                    state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(position - 1).getId());
+                    // The first spinner entry is the prompt and nameless states are not listed, so
+                    // match by name
+                    String selectedName = (String) parent.getItemAtPosition(position);
+                    for (int j = 0; j < AppInstance.stateObj.responseData.response.size(); j++) {
+                        if (selectedName.equals(AppInstance.stateObj.responseData.response.get(j).name)) {
+                            state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(j).getId());
+                            break;
+                        }
+                    }
                 }
             }
         }
@@ -302,14 +309,14 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
     @Override
     public void onResume() {
         super.onResume();
-        // The database is open only between onResume and onPause.
+        // The database is opened here and closed in onDestroyView, so a reply that arrives
+        // while the screen is paused can still store the address.
         mDBOperations.open();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     @Override
@@ -317,8 +324,7 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
         mUtility.hideProgressDialog();
         switch (taskID) {
             case 119:
-                // The prompt goes first so that spinner position n maps to response index n - 1,
-                // as the state listener assumes.
+                // The prompt goes first; the state listener finds the picked state by its name.
                 ArrayList<String> states = new ArrayList<>();
                 states.add(getResources().getString(R.string.validStateErr));
                 // If any level of the state response is null, the spinner gets only the prompt.
@@ -382,6 +388,7 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
     }
 
     @Override
