@@ -53,6 +53,7 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
     private String sdeliveryFee,sDiscount,sEarlyClosingStatus,sEarlyClosingMsg,sTimeZone,sMinOrderAmount,sOrderDeliveryType,sResOrderType;
     private DecimalFormat df;
     private Locale locale;
+    private boolean mPendingOrderHistory;
 
     public MultiCardFragment() {
 
@@ -126,6 +127,18 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
             getCustomerPaymentProfiles();
         }
         return mView;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (mPendingOrderHistory)
+        {
+            mPendingOrderHistory = false;
+            getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ((DashboardActivity) getActivity()).commitStack(OrderHistoryFragment.newInstance(), OrderHistoryFragment.class.getSimpleName());
+        }
     }
 
     private void getCustomerPaymentProfiles()
@@ -278,12 +291,15 @@ public class MultiCardFragment extends Fragment implements RetrofitServiceRedire
                         try {
                             // Clears the whole back stack so back cannot return to the checkout
                             // screens. If the activity state is already saved, the pop throws
-                            // IllegalStateException. That is ignored so order history still opens.
+                            // IllegalStateException, and both steps wait until onResume.
                             getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                         }
                         catch (IllegalStateException e)
-                        {}
+                        {
+                            mPendingOrderHistory = true;
+                            break;
+                        }
                     }
                     ((DashboardActivity) getActivity()).commitStack(OrderHistoryFragment.newInstance(), OrderHistoryFragment.class.getSimpleName());
 
