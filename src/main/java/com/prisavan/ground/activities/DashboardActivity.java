@@ -723,7 +723,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             fragmentPopped = false;
         }
         if (!fragmentPopped) { //fragment not in back stack, create it.
-            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, fragMentTag).commit();
+            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, fragMentTag).commitAllowingStateLoss();
         }
     }
 
