@@ -358,8 +358,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onSuccessRedirection(final int taskID) {
         switch (taskID) {
-            // What gets cached is the trimmed text of the fields and the current checkbox states,
-            // not the request values. The screen is then refilled from that cache.
+            // What gets cached is the trimmed text of the fields, the dates' month/day value and the
+            // current checkbox states. The screen is then refilled from that cache.
             case 107: // edit profile
                 mUtility.hideProgressDialog();
 
@@ -377,8 +377,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
                     mTextSpecial = "0";
                 }
                 //after successful edit profile update values in shared preferences
-               saveProfileValuesInPreferences(edFirstName.getText().toString().trim(),edLastName.getText().toString().trim(),edEmail.getText().toString().trim(),edContactNo.getText().toString().trim(),edBirthday.getText().toString().trim(),
-                        edAnnivarsary.getText().toString().trim(),mEmailSpecial,mTextSpecial);
+               saveProfileValuesInPreferences(edFirstName.getText().toString().trim(),edLastName.getText().toString().trim(),edEmail.getText().toString().trim(),edContactNo.getText().toString().trim(),birthday,
+                        anniversary,mEmailSpecial,mTextSpecial);
                //show same values in UI from preferences again
                 populateValuesFromPreferences();
                 mUtility.errorPopup(mContext, getResources().getString(R.string.updateProfileSuccess));
