@@ -306,8 +306,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
         message = "";
         email = edEmail.getText().toString();
         contactno = edContactNo.getText().toString();
-        birthday = edBirthday.getText().toString();
-        anniversary = edAnnivarsary.getText().toString();
+        // The dates keep the month/day value set by the picker or read from preferences.
         firstname = edFirstName.getText().toString();
         lastname = edLastName.getText().toString();
 
@@ -340,7 +339,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
             case 107:
                 mUtility.hideProgressDialog();
                 // After a successful update, preferences are saved from the trimmed field
-                // contents, not from the values sent in the request. The form is then reloaded
+                // contents, and the dates keep their month/day value. The form is then reloaded
                 // from those preferences.
                 if (chkBxEmail_Special.isChecked()) {
                     mEmailSpecial = "1";
@@ -353,8 +352,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
                     mTextSpecial = "0";
                 }
                 saveProfileValuesInPreferences(edFirstName.getText().toString().trim(), edLastName.getText().toString().trim(),
-                        edEmail.getText().toString().trim(), edContactNo.getText().toString().trim(), edBirthday.getText().toString().trim(),
-                        edAnnivarsary.getText().toString().trim(), mEmailSpecial, mTextSpecial);
+                        edEmail.getText().toString().trim(), edContactNo.getText().toString().trim(), birthday,
+                        anniversary, mEmailSpecial, mTextSpecial);
                 populateValuesFromPreferences();
                 mUtility.errorPopup(mContext, getResources().getString(R.string.updateProfileSuccess));
                 break;
