@@ -547,6 +547,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             mlv_menu_list.setAdapter(adapter);
         }
 
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
 
     }
@@ -574,7 +575,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
 
         }
         if (!fragmentPopped) { //fragment not in back stack, create it.
-            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, TAG).commit();
+            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, TAG).commitAllowingStateLoss();
         }
     }
 
