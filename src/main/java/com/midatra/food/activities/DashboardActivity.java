@@ -524,6 +524,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             DrawerListAdapter adapter = new DrawerListAdapter(this, navMenuTitles);
             mlv_menu_list.setAdapter(adapter);
         }
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
     }
 
@@ -549,7 +550,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             fragmentPopped = false;
         }
         if (!fragmentPopped) {
-            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, tag).commit();
+            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, tag).commitAllowingStateLoss();
         }
     }
 
