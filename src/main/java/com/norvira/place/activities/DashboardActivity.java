@@ -521,6 +521,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             DrawerListAdapter adapter = new DrawerListAdapter(this, navMenuTitles);
             mlv_menu_list.setAdapter(adapter);
         }
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
     }
 
@@ -550,7 +551,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         }
         if (!fragmentPopped) {
             //fragment not in back stack, create it.
-            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, tag).commit();
+            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, tag).commitAllowingStateLoss();
         }
 
     }
