@@ -622,6 +622,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             mlv_menu_list.setAdapter(adapter);
         }
 
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
 
     }
@@ -683,7 +684,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
         if (!fragmentPopped) { //fragment not in back stack, create it.
             getFragmentManager().beginTransaction()
                     .replace(R.id.frmlayout, fragment, tag)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
