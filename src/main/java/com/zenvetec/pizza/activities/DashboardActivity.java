@@ -546,7 +546,8 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
             DrawerListAdapter adapter = new DrawerListAdapter(this, navMenuTitles);
             mlv_menu_list.setAdapter(adapter);
         }
-        // Adds a listener on every call, and this method runs each time bindControls does.
+        // The listener is removed before it is added, as this method runs each time bindControls does.
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
     }
 
@@ -587,7 +588,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
         {
             getFragmentManager().beginTransaction()
                     .replace(R.id.frmlayout, fragment, tag)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
     }
