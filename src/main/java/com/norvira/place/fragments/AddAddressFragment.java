@@ -285,12 +285,18 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             mUtility.hideVirtualKeyboard();
-            // Row 0 is the prompt, so picking it leaves state_id as it was. The rows after it were
-            // built from the response list in order, which is why the list index is position - 1.
+            // Row 0 is the prompt, so picking it leaves state_id as it was. The rows after it are
+            // the named states of the response list, so the picked state is found by its name.
             if (position > 0) {
                 if (AppInstance.stateObj != null) {
-                    // position 0 is the placeholder entry
-                    state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(position - 1).getId());
+                    // position 0 is the placeholder entry and nameless states are not listed, so match by name
+                    String selectedName = (String) adapterView.getItemAtPosition(position);
+                    for (int j = 0; j < AppInstance.stateObj.responseData.response.size(); j++) {
+                        if (selectedName.equals(AppInstance.stateObj.responseData.response.get(j).name)) {
+                            state_id = String.valueOf(AppInstance.stateObj.responseData.response.get(j).getId());
+                            break;
+                        }
+                    }
                 }
             }
         }
@@ -306,15 +312,14 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with close() in onPause, so database writes from server callbacks work only while
-        // the fragment is resumed.
+        // Paired with close() in onDestroyView, so database writes from server callbacks also work
+        // while the fragment is paused.
         mDBOperations.open();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     @Override
@@ -362,8 +367,8 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
 
     /**
      * Copies the address from the server's response into the local database. Nothing is written
-     * when any level of the response is null. The database must be open, which holds only between
-     * onResume and onPause.
+     * when any level of the response is null. The database must be open, which holds between
+     * onResume and onDestroyView.
      */
     private void addAddressToDB() {
         if (AppInstance.addEditAddress != null && AppInstance.addEditAddress.responseData != null
@@ -387,5 +392,6 @@ public class AddAddressFragment extends Fragment implements ServiceRedirection, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
     }
 }
