@@ -358,15 +358,14 @@ public class AddAddressFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The database is opened on resume and closed on pause. addAddressToDB writes through it,
-        // so it expects the fragment to be resumed.
+        // The database is opened on resume and closed in onDestroyView. addAddressToDB writes
+        // through it, also when the reply arrives while the fragment is paused.
         mDBOperations.open();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     //get success message from web service side & handle response according to that
@@ -434,6 +433,7 @@ public class AddAddressFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
     }
 
     @Override
