@@ -297,8 +297,8 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                     }
                     break;
                 case 130:
-                    // Without a response body, only the error message is shown, and the counters
-                    // and grid keep their previous contents.
+                    // Without a response body, only the error message is shown, the grid is
+                    // hidden and the counters keep their previous contents.
                     if (AppInstance.getRewardList != null && AppInstance.getRewardList.responseData != null && AppInstance.getRewardList.responseData.response != null) {
                         mtv_error_msg.setVisibility(View.GONE);
                         String loyaltyHeader = mUtility.checkNullString(AppInstance.getRewardList.responseData.response.description);
@@ -319,6 +319,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mAvailaiblePoints.setText(availaiblepoints);
                             mUsedPoints.setText(mUtility.checkNullInt(AppInstance.getRewardList.responseData.response.getPoints().getUsed_points()));
                         } else {
+                            availaiblepoints = "0";
                             mEarnedPoints.setText("0");
                             mAvailaiblePoints.setText("0");
                             mUsedPoints.setText("0");
@@ -342,6 +343,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
