@@ -367,6 +367,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mUsedPoints.setText(mUtility.checkNullInt(AppInstance.getRewardList.responseData.response.getPoints()
                                     .getUsed_points()));
                         } else {
+                            availaiblepoints = "0";
                             mEarnedPoints.setText("0");
                             mAvailaiblePoints.setText("0");
                             mUsedPoints.setText("0");
@@ -397,8 +398,9 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        // When no response body is cached, only the error text is shown, and the
-                        // grid keeps whatever it showed before.
+                        // When no response body is cached, the error text is shown and the grid
+                        // is hidden.
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
