@@ -344,6 +344,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mAvailaiblePoints.setText(availaiblepoints);
                             mUsedPoints.setText(mUtility.checkNullInt(AppInstance.getRewardList.responseData.response.getPoints().getUsed_points()));
                         } else {
+                            availaiblepoints = "0";
                             mEarnedPoints.setText("0");
                             mAvailaiblePoints.setText("0");
                             mUsedPoints.setText("0");
@@ -368,8 +369,9 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        // A missing rewards response shows the error text but leaves the grid and
-                        // counts as they were.
+                        // A missing rewards response shows the error text and hides the grid, but
+                        // leaves the counts as they were.
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
