@@ -359,6 +359,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mAvailaiblePoints.setText(availaiblepoints);
                             mUsedPoints.setText(mUtility.checkNullInt(AppInstance.getRewardList.responseData.response.getPoints().getUsed_points()));
                         } else {
+                            availaiblepoints = "0";
                             mEarnedPoints.setText("0");
                             mAvailaiblePoints.setText("0");
                             mUsedPoints.setText("0");
@@ -384,8 +385,9 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        // A 130 response with no cached response data shows the error message and
-                        // leaves the counters and grid as they were.
+                        // A 130 response with no cached response data shows the error message,
+                        // hides the grid and leaves the counters as they were.
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
