@@ -363,6 +363,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mUsedPoints.setText(mUtility.checkNullInt(AppInstance.getRewardList.responseData.response.getPoints().getUsed_points()));
                         } else {
                             // A response without a points object shows all three counters as 0.
+                            availaiblepoints = "0";
                             mEarnedPoints.setText(String.valueOf(0));
                             mAvailaiblePoints.setText(String.valueOf(0));
                             mUsedPoints.setText(String.valueOf(0));
@@ -388,6 +389,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
