@@ -355,6 +355,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                         }
                         else
                         {
+                            availaiblepoints = "0";
                             mEarnedPoints.setText("0");
                             mAvailaiblePoints.setText("0");
                             mUsedPoints.setText("0");
@@ -385,6 +386,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                     }
                     else
                     {
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
 
                     }
