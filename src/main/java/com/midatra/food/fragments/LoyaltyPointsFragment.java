@@ -377,6 +377,7 @@ public class LoyaltyPointsFragment extends Fragment implements RetrofitServiceRe
                             mtv_error_msg.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        redeemCards.setVisibility(View.GONE);
                         mtv_error_msg.setVisibility(View.VISIBLE);
                     }
                     break;
