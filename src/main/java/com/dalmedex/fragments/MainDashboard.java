@@ -384,7 +384,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
     @Override
     public void onResume() {
         super.onResume();
-
+        // Restarts the slider removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
 
@@ -402,7 +406,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
     public void onPause() {
         super.onPause();
         // Removing the single pending post ends the chain, because the runnable schedules its next
-        // run only when it runs. Nothing in onResume posts it again.
+        // run only when it runs. onResume posts it again.
         if (handler != null && runnable1 != null)
             handler.removeCallbacks(runnable1);
     }
@@ -641,7 +645,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
                 }
             }
         } else if (requestCode == 8002) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The result callback does not carry the row, so the position saved in
                 // onCallBackResult is used.
                 makeCall(callPosition);
@@ -937,6 +941,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
                     && AppInstance.getRestaurantDetails.responseData.response != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null
+                    && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null
                     && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:"
                         + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
