@@ -164,8 +164,8 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                         } else {
 
                             if (!mUtility.getSharedValue("location_id", "").isEmpty()) {
-                                // If no location id matches the saved one, nothing is populated
-                                // and ISBottomNavigationClicked stays true.
+                                // If no location id matches the saved one, the view is populated
+                                // so a location can be chosen.
                                 for (int i = 0; i < AppInstance.getRestaurantDetails.responseData.response.restaurant.location.size(); i++) {
 
                                     if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(i).id.equalsIgnoreCase(
@@ -177,6 +177,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
                                     }
 
+                                }
+                                if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                    populateView();
                                 }
                             } else {
                                 populateView();
@@ -905,7 +908,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
 
             // The call is only placed when the chosen location has a non-empty phone number.
             // Otherwise the tap does nothing.
-            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
+            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
 
                 mContext.startActivity(intent);
