@@ -119,6 +119,26 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         initData();
         bindControls();
 
+        // Created during onCreateView, so the handler runs its ticks on the main thread where
+        // views can be changed.
+        handler = new Handler();
+        // Autoscroll tick: shows page imageIndex, advances the index and reposts itself every
+        // SLIDER_IMAGE_TIME_INTERVAL ms. The index wraps to 0 once it equals iSliderImageSize, so
+        // 3 images give pages 0, 1, 2, 0, ... one every 3000 ms.
+        runnable1 = new Runnable() {
+
+            @Override
+            public void run() {
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
+
         // Nothing on this screen is built while IS_ORDER_PROCESSED is set.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
             // Cached restaurant details are reused; the network request below runs only when they
@@ -174,25 +194,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 }
             }
         }
-        // Created during onCreateView, so the handler runs its ticks on the main thread where
-        // views can be changed.
-        handler = new Handler();
-        // Autoscroll tick: shows page imageIndex, advances the index and reposts itself every
-        // SLIDER_IMAGE_TIME_INTERVAL ms. The index wraps to 0 once it equals iSliderImageSize, so
-        // 3 images give pages 0, 1, 2, 0, ... one every 3000 ms.
-        runnable1 = new Runnable() {
-
-            @Override
-            public void run() {
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -323,11 +324,16 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the autoscroll removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     /**
-     * Only this method and the runnable itself post the autoscroll; onResume does not restart it
-     * after onPause has removed it.
+     * This method and the runnable itself post the autoscroll; onResume restarts it after
+     * onPause has removed it.
      */
     private void slideViewPagerImages() {
         handler.postDelayed(runnable1, SLIDER_IMAGE_TIME_INTERVAL);
@@ -775,7 +781,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
             // No call is placed when the location's phone is empty.
-            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
+            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
                 mContext.startActivity(intent);
             }
