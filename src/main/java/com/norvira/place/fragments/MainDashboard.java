@@ -110,8 +110,8 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
 
         // The slider loop posts itself again after every tick, so exactly one pending post keeps
         // the pager moving every SLIDER_IMAGE_TIME_INTERVAL ms. imageIndex is the page shown on
-        // the next tick. With three images the pages run 0, 1, 2, 0, and so on. Only populateView
-        // starts the loop, and onPause removes it; onResume does not post it again.
+        // the next tick. With three images the pages run 0, 1, 2, 0, and so on. populateView
+        // starts the loop, onPause removes it and onResume posts it again.
         handler = new Handler();
         runnable1 = new Runnable() {
             public void run() {
@@ -138,8 +138,7 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
                 // details instead of showing the list. A single location opens index 0. With
                 // several, the location whose id matches the saved location_id (compared
                 // case-insensitively) is opened. With none saved, the list is shown. If the saved
-                // id matches no location, nothing is opened, populateView is not called and the
-                // flag stays set.
+                // id matches no location, nothing is opened and the list is shown.
                 if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
                     if ((AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null)) {
                         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location.size() == 1) {
@@ -155,6 +154,9 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
                                         saveLocationId_NavigateFuntionality(i);
                                         break;
                                     }
+                                }
+                                if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                    populateView();
                                 }
                             } else {
                                 populateView();
@@ -305,6 +307,11 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the slider removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     /**
@@ -799,7 +806,7 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
     private void makeCall(int position){
         try {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
+            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 callIntent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
                 mContext.startActivity(callIntent);
             }
