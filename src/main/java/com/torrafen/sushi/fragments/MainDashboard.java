@@ -533,7 +533,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // Request codes must match those passed to requestPermissions: 8001 for location, 8002 for
         // phone calls. A denial with no rationale to show does nothing.
         if (requestCode == 8001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Have all permission navigate to googleMap part Permission
                 mDashboardActivity.commitAndAddToBackStack(GoogleMapFragment.newInstance(), GoogleMapFragment.class.getSimpleName());
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -556,7 +556,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         } else if (requestCode == 8002) {
             // Uses callPosition saved in onCallBackResult, because the row position is not carried
             // through the asynchronous permission request.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Call permission granted, place the call
                 makeCall(callPosition);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -802,6 +802,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             // positon must be a valid index into location.
             Intent intent = new Intent(Intent.ACTION_CALL);
             if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null
+                    && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(positon).phone != null
                     && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(positon).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(positon).phone));
                 mContext.startActivity(intent);
