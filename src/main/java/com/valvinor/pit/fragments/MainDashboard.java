@@ -118,8 +118,28 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         mView = inflater.inflate(R.layout.fragment_main_dashboard, container, false);
         initData();
         bindControls();
+        // Created on the thread running onCreateView (the main thread), so the posted runnable
+        // touches the ViewPager on the UI thread.
+        handler = new Handler();
+        // Slider loop: each run shows imageIndex, advances it and re-posts itself, so it repeats
+        // every SLIDER_IMAGE_TIME_INTERVAL until onPause removes it. With 3 images the pages go 0,
+        // 1, 2, 0, 1, … because the index wraps when it reaches iSliderImageSize.
+        runnable1 = new Runnable() {
+            public void run() {
+                // The wrap test is exact equality, so iSliderImageSize must be set by populateView
+                // before the first run; with the placeholder size of 1 the index is reset to 0 on
+                // every run.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
         // While an order is being processed, nothing is loaded or populated here; the slider
-        // runnable is still created below.
+        // runnable is still created above.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
             if (AppInstance.getRestaurantDetails != null
                     && AppInstance.getRestaurantDetails.responseData != null
@@ -176,26 +196,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        // Created on the thread running onCreateView (the main thread), so the posted runnable
-        // touches the ViewPager on the UI thread.
-        handler = new Handler();
-        // Slider loop: each run shows imageIndex, advances it and re-posts itself, so it repeats
-        // every SLIDER_IMAGE_TIME_INTERVAL until onPause removes it. With 3 images the pages go 0,
-        // 1, 2, 0, 1, … because the index wraps when it reaches iSliderImageSize.
-        runnable1 = new Runnable() {
-            public void run() {
-                // The wrap test is exact equality, so iSliderImageSize must be set by populateView
-                // before the first run; with the placeholder size of 1 the index is reset to 0 on
-                // every run.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -838,6 +838,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                     && AppInstance.getRestaurantDetails.responseData.response != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null
+                    && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null
                     && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
 
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
