@@ -371,6 +371,12 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     public void onResume()
     {
         super.onResume();
+        // Restarts the slider removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0)
+        {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     private void slideViewPagerImages() {
@@ -383,7 +389,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     {
         super.onPause();
         // Removing the pending post ends the slider loop, since each run schedules the next one
-        // itself. onResume does not post it again.
+        // itself. onResume posts it again.
         if (handler != null && runnable1 != null)
         {
             handler.removeCallbacks(runnable1);
@@ -961,6 +967,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                     && AppInstance.getRestaurantDetails.responseData.response != null &&
                     AppInstance.getRestaurantDetails.responseData.response.restaurant != null &&
                     AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null &&
+                    AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null &&
                     !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty())
             {
                 // Set the data for intent
