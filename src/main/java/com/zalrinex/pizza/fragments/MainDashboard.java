@@ -318,6 +318,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the slider removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     private void slideViewPagerImages() {
@@ -331,7 +336,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
         // This removes every pending post of runnable1, which stops the slider chain. onResume
-        // does not post it again, so the slider only restarts when populateView runs.
+        // posts it again.
         if (handler != null && runnable1 != null)
             handler.removeCallbacks(runnable1);
     }
@@ -823,7 +828,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
             Intent intent = new Intent(Intent.ACTION_CALL);
             if ((AppInstance.getRestaurantDetails != null) && (AppInstance.getRestaurantDetails.responseData != null) && (AppInstance.getRestaurantDetails.responseData.response != null)) {
                 if ((AppInstance.getRestaurantDetails.responseData.response.restaurant != null) && (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null)) {
-                    if (!AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
+                    if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                         intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
                         mContext.startActivity(intent);
                     }
