@@ -536,7 +536,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         // denial, a rationale dialog offers to ask again. If the system no longer shows a
         // rationale, the denial ends here without any feedback.
         if (requestCode == 8001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mDashboardActivity.commitAndAddToBackStack(GoogleMapFragment.newInstance(),
                         GoogleMapFragment.class.getSimpleName());
             } else {
@@ -558,7 +558,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 }
             }
         } else if (requestCode == 8002) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 makeCall(callPosition);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
