@@ -269,7 +269,7 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (ActivityNotFoundException anfe) {
                         if (!mUtility.getSharedValue("App_Url", "").isEmpty())
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppInstance.latestVersion.responseData.response.url)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUtility.getSharedValue("App_Url", ""))));
                     }
                 }
             }
