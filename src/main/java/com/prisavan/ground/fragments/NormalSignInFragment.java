@@ -397,6 +397,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
                 mCartRequest.name = fn;
                 mCartRequest.twitter_id = key;
+                mCartRequest.password = null;
                 mCartRequest.login_emailNcell = email;
             }
         }
@@ -460,7 +461,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
                 TwitterSession session = result.data;
                 String userName = session.getUserName();
                 long userId = session.getUserId();
-                login(email, userName, null, null, true, 2, String.valueOf(userId), "", "4");
+                login(null, userName, null, null, true, 2, String.valueOf(userId), "", "4");
             }
 
             @Override
