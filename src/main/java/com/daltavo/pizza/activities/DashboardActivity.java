@@ -316,8 +316,9 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                sBirthday = edBirthday.getText().toString().trim().isEmpty() ? "" : sBirthday;
+                sAnniversary = edAnniversary.getText().toString().trim().isEmpty() ? "" :
+                        sAnniversary;
 
                 // The checkboxes are sent as "1" for checked and "0" for unchecked.
                 if (chBxEmailSpecial.isChecked()) {
@@ -546,6 +547,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
             mlv_menu_list.setAdapter(adapter);
         }
 
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
 
     }
@@ -573,7 +575,7 @@ public class DashboardActivity extends FragmentActivity implements RetrofitServi
 
         }
         if (!fragmentPopped) { //fragment not in back stack, create it.
-            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, TAG).commit();
+            getFragmentManager().beginTransaction().replace(R.id.frmlayout, fragment, TAG).commitAllowingStateLoss();
         }
     }
 

@@ -119,6 +119,26 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         initData();
         bindControls();
 
+        // Created during onCreateView, so the handler runs its ticks on the main thread where
+        // views can be changed.
+        handler = new Handler();
+        // Autoscroll tick: shows page imageIndex, advances the index and reposts itself every
+        // SLIDER_IMAGE_TIME_INTERVAL ms. The index wraps to 0 once it equals iSliderImageSize, so
+        // 3 images give pages 0, 1, 2, 0, ... one every 3000 ms.
+        runnable1 = new Runnable() {
+
+            @Override
+            public void run() {
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
+
         // Nothing on this screen is built while IS_ORDER_PROCESSED is set.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
             // Cached restaurant details are reused; the network request below runs only when they
@@ -142,6 +162,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                                     saveLocationId_NavigateFuntionality(i);
                                     break;
                                 }
+                            }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                populateView();
                             }
                         } else {
                             // No saved location: show the list. populateView then clears the flag
@@ -171,25 +194,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 }
             }
         }
-        // Created during onCreateView, so the handler runs its ticks on the main thread where
-        // views can be changed.
-        handler = new Handler();
-        // Autoscroll tick: shows page imageIndex, advances the index and reposts itself every
-        // SLIDER_IMAGE_TIME_INTERVAL ms. The index wraps to 0 once it equals iSliderImageSize, so
-        // 3 images give pages 0, 1, 2, 0, ... one every 3000 ms.
-        runnable1 = new Runnable() {
-
-            @Override
-            public void run() {
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -240,6 +244,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
             reLayTutorial.setVisibility(View.GONE);
         }
         miv_menudrawer.setOnClickListener(this);
+        viewPager1.addOnPageChangeListener(this);
         miv_location.setOnClickListener(this);
         mlv_restaurantList.setOnItemClickListener(this);
         bGotIt.setOnClickListener(this);
@@ -319,11 +324,16 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the autoscroll removed in onPause, once populateView has set up the images.
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     /**
-     * Only this method and the runnable itself post the autoscroll; onResume does not restart it
-     * after onPause has removed it.
+     * This method and the runnable itself post the autoscroll; onResume restarts it after
+     * onPause has removed it.
      */
     private void slideViewPagerImages() {
         handler.postDelayed(runnable1, SLIDER_IMAGE_TIME_INTERVAL);
@@ -450,9 +460,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mStatusBarLayout.setVisibility(View.GONE);
                 // Persisted so that later views start with the bar hidden.
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                // populateView runs again, rebuilding the slider and the list and posting another
-                // autoscroll tick.
-                populateView();
+                // When details are loaded, populateView runs again, rebuilding the slider and the
+                // list and restarting the autoscroll.
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
                 break;
             case R.id.iv_location:
                 // Below Android 6.0 permissions are granted at install time, so the map opens
@@ -589,12 +601,19 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         try {
             pagerAdapter = new ImageSliderPagerAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.imageData);
             viewPager1.setAdapter(pagerAdapter);
+            if (handler != null) {
+                handler.removeCallbacks(runnable1);
+            }
             slideViewPagerImages();
         } catch (Exception e) {
             Log.d("CRash report", e.toString());
         }
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            String sLogo = "";
+            if (AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null) {
+                sLogo = AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo;
+            }
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, sLogo, this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
@@ -762,7 +781,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
             // No call is placed when the location's phone is empty.
-            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
+            if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null && AppInstance.getRestaurantDetails.responseData.response != null && AppInstance.getRestaurantDetails.responseData.response.restaurant != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));
                 mContext.startActivity(intent);
             }

@@ -130,11 +130,9 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
         Log.e("NormalSignInFragment","getUser()");
 
         String username = mUitility.getSharedValue("remember_email", "");
-        String password = mUitility.getSharedValue("password", "");
-        if (!username.isEmpty() && !password.isEmpty())
+        if (!username.isEmpty())
         {
             mEmail.setText(username);
-            mPassword.setText(password);
             mRememberMe.setChecked(true);
         }
     }
@@ -324,7 +322,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
                       if(mRememberMe.isChecked())
                       {
                           mUitility.setSharedValue("remember_email", email);
-                          mUitility.setSharedValue("password", password);
+                          mUitility.setSharedValue("password", "");
                       }
                       else
                       {
@@ -399,6 +397,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
                 mCartRequest.name = fn;
                 mCartRequest.twitter_id = key;
+                mCartRequest.password = null;
                 mCartRequest.login_emailNcell = email;
             }
         }
@@ -448,6 +447,8 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        twitter_loginButton = null;
+        callbackManager = null;
     }
 
     private void twitterLogin()
@@ -460,7 +461,7 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
                 TwitterSession session = result.data;
                 String userName = session.getUserName();
                 long userId = session.getUserId();
-                login(email, userName, null, null, true, 2, String.valueOf(userId), "", "4");
+                login(null, userName, null, null, true, 2, String.valueOf(userId), "", "4");
             }
 
             @Override
@@ -658,7 +659,8 @@ public class NormalSignInFragment extends Fragment implements View.OnClickListen
 
             try
             {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
+                if (callbackManager != null)
+                    callbackManager.onActivityResult(requestCode, resultCode, data);
             } catch (Exception e)
             {
                 Toast.makeText(getActivity(), e.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();

@@ -118,8 +118,28 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         mView = inflater.inflate(R.layout.fragment_main_dashboard, container, false);
         initData();
         bindControls();
+        // Created on the thread running onCreateView (the main thread), so the posted runnable
+        // touches the ViewPager on the UI thread.
+        handler = new Handler();
+        // Slider loop: each run shows imageIndex, advances it and re-posts itself, so it repeats
+        // every SLIDER_IMAGE_TIME_INTERVAL until onPause removes it. With 3 images the pages go 0,
+        // 1, 2, 0, 1, … because the index wraps when it reaches iSliderImageSize.
+        runnable1 = new Runnable() {
+            public void run() {
+                // The wrap test is exact equality, so iSliderImageSize must be set by populateView
+                // before the first run; with the placeholder size of 1 the index is reset to 0 on
+                // every run.
+                if (imageIndex == iSliderImageSize) {
+                    imageIndex = 0;
+                }
+                viewPager1.setCurrentItem(imageIndex, true);
+                viewPager1.setScrollDurationFactor(4);
+                imageIndex++;
+                slideViewPagerImages();
+            }
+        };
         // While an order is being processed, nothing is loaded or populated here; the slider
-        // runnable is still created below.
+        // runnable is still created above.
         if (!Constants.ConditionalConstant.IS_ORDER_PROCESSED) {
             if (AppInstance.getRestaurantDetails != null
                     && AppInstance.getRestaurantDetails.responseData != null
@@ -147,6 +167,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                                     break;
                                 }
                             }
+                            if (Constants.ConditionalConstant.ISBottomNavigationClicked) {
+                                populateView();
+                            }
                         } else {
                             populateView();
                         }
@@ -173,26 +196,6 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        // Created on the thread running onCreateView (the main thread), so the posted runnable
-        // touches the ViewPager on the UI thread.
-        handler = new Handler();
-        // Slider loop: each run shows imageIndex, advances it and re-posts itself, so it repeats
-        // every SLIDER_IMAGE_TIME_INTERVAL until onPause removes it. With 3 images the pages go 0,
-        // 1, 2, 0, 1, … because the index wraps when it reaches iSliderImageSize.
-        runnable1 = new Runnable() {
-            public void run() {
-                // The wrap test is exact equality, so iSliderImageSize must be set by populateView
-                // before the first run; with the placeholder size of 1 the index is reset to 0 on
-                // every run.
-                if (imageIndex == iSliderImageSize) {
-                    imageIndex = 0;
-                }
-                viewPager1.setCurrentItem(imageIndex, true);
-                viewPager1.setScrollDurationFactor(4);
-                imageIndex++;
-                slideViewPagerImages();
-            }
-        };
         mUtility.hideVirtualKeyboard();
         return mView;
     }
@@ -206,6 +209,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         mDataManager = new DataManager(mContext, this);
         viewPager1 = (ViewPagerCustomDuration) mView
                 .findViewById(R.id.viewpager);
+        viewPager1.addOnPageChangeListener(this);
         indicator1 = (ImageView) mView.findViewById(R.id.img_indicator1);
         indicator2 = (ImageView) mView.findViewById(R.id.img_indicator2);
         indicator3 = (ImageView) mView.findViewById(R.id.img_indicator3);
@@ -331,6 +335,10 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        if (handler != null && runnable1 != null && iSliderImageSize > 0) {
+            handler.removeCallbacks(runnable1);
+            slideViewPagerImages();
+        }
     }
 
     private void slideViewPagerImages() {
@@ -462,6 +470,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
+                handler.removeCallbacks(runnable1);
                 // populateView reads the cached restaurant details directly, so this relies on
                 // them already being loaded.
                 populateView();
@@ -532,6 +541,9 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 8001) {
             if (grantResults[0] == PackageManager
                     .PERMISSION_GRANTED) {
@@ -629,7 +641,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
         }
 
         if (AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null) {
-            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo, this);
+            restaurantAdapter = new RestaurantAdapter(mContext, AppInstance.getRestaurantDetails.responseData.response.restaurant.location, AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting != null ? AppInstance.getRestaurantDetails.responseData.response.restaurant.designSetting.logo : "", this);
             mlv_restaurantList.setAdapter(restaurantAdapter);
         }
 
@@ -826,6 +838,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                     && AppInstance.getRestaurantDetails.responseData.response != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant != null
                     && AppInstance.getRestaurantDetails.responseData.response.restaurant.location != null
+                    && AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone != null
                     && !AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone.isEmpty()) {
 
                 intent.setData(Uri.parse("tel:" + AppInstance.getRestaurantDetails.responseData.response.restaurant.location.get(position).phone));

@@ -111,6 +111,8 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
             // The result arrives in onSuccessRedirection or onFailureRedirection, and both hide
             // the progress dialog.
             dataManager.getOrderHistoryListing(request);
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }
 
@@ -179,9 +181,10 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
     SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            getOrderHistoryDetails(sort_by);
-            // Turned off again in onSuccessRedirection or onFailureRedirection.
+            // Turned off again in onSuccessRedirection or onFailureRedirection, or at once when no
+            // request is sent.
             swipeContainer.setRefreshing(true);
+            getOrderHistoryDetails(sort_by);
         }
     };
 
@@ -266,7 +269,7 @@ public class OrderHistoryFragment extends Fragment implements RetrofitServiceRed
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (ActivityNotFoundException anfe) {
                         if (!mUtility.getSharedValue("App_Url", "").isEmpty())
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppInstance.latestVersion.responseData.response.url)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUtility.getSharedValue("App_Url", ""))));
                     }
                 }
             }

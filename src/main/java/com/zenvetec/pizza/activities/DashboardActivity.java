@@ -317,8 +317,12 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
                 sLastName = edLastName.getText().toString().trim();
                 sEmail = edEmail.getText().toString().trim();
                 sContactNo = edPhoneNo.getText().toString().trim();
-                sBirthday = edBirthday.getText().toString().trim();
-                sAnniversary = edAnniversary.getText().toString().trim();
+                if (edBirthday.getText().toString().trim().isEmpty()) {
+                    sBirthday = "";
+                }
+                if (edAnniversary.getText().toString().trim().isEmpty()) {
+                    sAnniversary = "";
+                }
                 // Checkbox states are sent as "1" when checked and "0" otherwise.
                 if (chBxEmailSpecial.isChecked()) {
                     sEmailSpecial = "1";
@@ -542,7 +546,8 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
             DrawerListAdapter adapter = new DrawerListAdapter(this, navMenuTitles);
             mlv_menu_list.setAdapter(adapter);
         }
-        // Adds a listener on every call, and this method runs each time bindControls does.
+        // The listener is removed before it is added, as this method runs each time bindControls does.
+        mDrawerLayout.removeDrawerListener(drawerListener);
         mDrawerLayout.addDrawerListener(drawerListener);
     }
 
@@ -583,7 +588,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
         {
             getFragmentManager().beginTransaction()
                     .replace(R.id.frmlayout, fragment, tag)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
     }
