@@ -92,8 +92,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onResume() {
         super.onResume();
-        // The DB is opened here and closed in onPause, so DB reads below assume the fragment is
-        // resumed.
+        // The DB is opened here and closed in onDestroyView, so replies that arrive while the
+        // fragment is paused can still use it.
         mDBOperations.open();
         // The flag is set only after a get-profile reply with a response body (task 108). Until
         // then every resume goes to the server. Addresses are read from the DB when present and
@@ -113,7 +113,6 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     private void getProfile() {
@@ -495,6 +494,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
     }
 
     /**
