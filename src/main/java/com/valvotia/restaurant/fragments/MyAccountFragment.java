@@ -97,9 +97,8 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onResume() {
         super.onResume();
-        // The database is opened here and closed in onPause. Every DB read and write in this
-        // fragment, including those in server callbacks and adapter callbacks, assumes the
-        // fragment is between resume and pause.
+        // The database is opened here and closed in onDestroyView, so server callbacks and
+        // adapter callbacks that arrive while the fragment is paused can still use it.
         mDBOperations.open();
         // The flag is set only after a profile response with data arrives (see
         // onSuccessRedirection). Until then, every resume fetches the profile from the server
@@ -120,7 +119,6 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onPause() {
         super.onPause();
-        mDBOperations.close();
     }
 
     private void getProfile() {
@@ -477,6 +475,7 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDBOperations.close();
 
     }
 
