@@ -304,7 +304,12 @@ public class MyAccountFragment extends Fragment implements RetrofitServiceRedire
         message = "";
         email = edEmail.getText().toString();
         contactno = edContactNo.getText().toString();
-        // The dates keep the month/day value set by the picker or read from preferences.
+        // The dates keep the month/day value set by the picker or read from preferences, and are
+        // cleared only when their field is empty.
+        if (edBirthday.getText().toString().isEmpty())
+            birthday = "";
+        if (edAnnivarsary.getText().toString().isEmpty())
+            anniversary = "";
         firstname = edFirstName.getText().toString();
         lastname = edLastName.getText().toString();
 
