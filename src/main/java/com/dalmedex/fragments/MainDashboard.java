@@ -543,7 +543,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
                 // The pending slider run is removed first, so populateView, which rebuilds the
                 // adapters, posts the only slider run.
                 handler.removeCallbacks(runnable1);
-                populateView();
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
+                        && AppInstance.getRestaurantDetails.responseData.response != null
+                        && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
                 break;
             case R.id.iv_menu_drawer:
                 mDashboardActivity.toggleDrawerVisibility();
@@ -672,7 +676,7 @@ public class MainDashboard extends Fragment implements View.OnClickListener , Ad
     }
 
     /**
-     * This requires getRestaurantDetails through restaurant to be non-null, which both callers
+     * This requires getRestaurantDetails through restaurant to be non-null, which its callers
      * check. With 1 image all indicators are hidden. With 2 images the third is hidden. With 3 or
      * more all stay visible.
      */

@@ -513,7 +513,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mUtility.setSharedValue("status_bar_visibility", "false");
 
                 // Rebuilds the slider and list. This also restarts the slider run.
-                populateView();
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
+                        && AppInstance.getRestaurantDetails.responseData.response != null
+                        && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
 
                 break;
 

@@ -456,7 +456,7 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
             case R.id.close:
                 // The bar slides down by its own height over 500 ms, and fillAfter holds the end
                 // position. Storing "false" keeps it hidden on later visits. populateView is then
-                // run again, which also posts the slider runnable again.
+                // run again once the details are loaded, which also posts the slider runnable again.
                 TranslateAnimation animate = new TranslateAnimation(
                         0,
                         0,
@@ -468,7 +468,11 @@ public class MainDashboard extends Fragment  implements View.OnClickListener, Ad
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
                 handler.removeCallbacks(runnable1);
-                populateView();
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
+                        && AppInstance.getRestaurantDetails.responseData.response != null
+                        && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
                 break;
 
             case R.id.iv_menu_drawer:

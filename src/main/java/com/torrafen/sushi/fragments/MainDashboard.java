@@ -463,7 +463,11 @@ public class MainDashboard extends Fragment implements View.OnClickListener, Ada
                 mStatusBarLayout.startAnimation(animate);
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
-                populateView();
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
+                        && AppInstance.getRestaurantDetails.responseData.response != null
+                        && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
 
                 break;
 

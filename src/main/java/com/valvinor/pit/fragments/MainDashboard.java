@@ -471,9 +471,13 @@ public class MainDashboard extends Fragment implements View.OnClickListener,
                 mStatusBarLayout.setVisibility(View.GONE);
                 mUtility.setSharedValue("status_bar_visibility", "false");
                 handler.removeCallbacks(runnable1);
-                // populateView reads the cached restaurant details directly, so this relies on
-                // them already being loaded.
-                populateView();
+                // populateView reads the cached restaurant details directly, so it runs only once
+                // they are loaded.
+                if (AppInstance.getRestaurantDetails != null && AppInstance.getRestaurantDetails.responseData != null
+                        && AppInstance.getRestaurantDetails.responseData.response != null
+                        && AppInstance.getRestaurantDetails.responseData.response.restaurant != null) {
+                    populateView();
+                }
                 break;
             case R.id.iv_menu_drawer:
                 mDashboardActivity.toggleDrawerVisibility();
