@@ -128,13 +128,11 @@ public class NormalSignInFragment extends Fragment implements RetrofitServiceRed
 
         Log.e("NormalSignInFragment", "getUser()");
 
-        String username = mUitility.getSharedValue("email", "");
-        String password = mUitility.getSharedValue("password", "");
+        String username = mUitility.getSharedValue("remember_email", "");
 
 
-        if (!username.isEmpty() && !password.isEmpty()) {
+        if (!username.isEmpty()) {
             mEmail.setText(username);
-            mPassword.setText(password);
             mRememberMe.setChecked(true);
         }
 
@@ -325,10 +323,10 @@ public class NormalSignInFragment extends Fragment implements RetrofitServiceRed
             case R.id.btn_normalsignin:
                 if (validatingRequired()) {
                     if (mRememberMe.isChecked()) {
-                        mUitility.setSharedValue("email", email);
-                        mUitility.setSharedValue("password", password);
+                        mUitility.setSharedValue("remember_email", email);
+                        mUitility.setSharedValue("password", "");
                     } else {
-                        mUitility.setSharedValue("email", "");
+                        mUitility.setSharedValue("remember_email", "");
                         mUitility.setSharedValue("password", "");
                     }
                     mUitility.hideVirtualKeyboard();
