@@ -25,6 +25,7 @@ import com.prisavan.ground.fragments.MyAccountFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountJobsTest extends TestApp {
     private String customerId;
+    private ActivityController<DashboardActivity> signedIn;
 
     @Test
     public void profileLoadsOnceAndSubmitUpdatesTheServer() throws Exception {
@@ -100,7 +102,12 @@ public class MyAccountJobsTest extends TestApp {
         assertEquals(app.getString(R.string.pleasewait), TestApp.latestPopupMessage());
 
         String id = serverAddress("Home", "1 Elm St", "1", "2", "Dallas", "75201");
-        account = openMyAccount(activity);
+        // The app goes to the background while the addresses are on their way, and they are still stored.
+        ((ListView) activity.findViewById(R.id.lv_menu_list_after_login)).performItemClick(null, 1, 1);
+        account = (MyAccountFragment) TestApp.currentFragment(activity);
+        signedIn.pause();
+        assertEquals(Arrays.asList("Home | 1 Elm St | Dallas, 75201"), rows(account));
+        signedIn.resume();
         assertEquals(View.VISIBLE, account.getView().findViewById(R.id.delivery_address).getVisibility());
         assertEquals(Arrays.asList("Home | 1 Elm St | Dallas, 75201"), rows(account));
 
@@ -120,7 +127,10 @@ public class MyAccountJobsTest extends TestApp {
         chooseCountry(add, 1);
         chooseState(add, 3);
         add.getView().findViewById(R.id.btn_submit).performClick();
+        // The app goes to the background before the reply comes, and the reply is still stored.
+        signedIn.pause();
         TestApp.waitUntil(() -> TestApp.currentFragment(activity) instanceof MyAccountFragment);
+        signedIn.resume();
         assertEquals(app.getString(R.string.successAddAdress), TestApp.latestPopupMessage());
 
         assertEquals(Arrays.asList("Office|200 Main St|Suite 4|1|3|Austin|73301"), serverAddresses());
@@ -212,7 +222,8 @@ public class MyAccountJobsTest extends TestApp {
         screen.findViewById(R.id.create_account).performClick();
         TestApp.waitUntil(() -> shadowOf(guest).peekNextStartedActivity() != null);
         customerId = TestApp.server.customerIdByEmail(email);
-        return TestApp.launch(shadowOf(guest).getNextStartedActivity());
+        signedIn = TestApp.start(shadowOf(guest).getNextStartedActivity());
+        return signedIn.get();
     }
 
     /** Opens My Account from the signed-in drawer and waits until its profile and address requests are answered. */
