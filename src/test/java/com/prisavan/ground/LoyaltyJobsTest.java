@@ -191,6 +191,9 @@ public class LoyaltyJobsTest extends TestApp {
         back.getView().findViewById(R.id.bEarn).performClick();
         TestApp.currentFragment(activity).getView().findViewById(R.id.bOrderOnline).performClick();
         assertEquals("Uptown", text(TestApp.currentFragment(activity), R.id.tv_location_name));
+        // The details screen's settings reply is awaited, so that it cannot reach the next test.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestApp.waitUntil(() -> !loading.isShowing());
     }
 
     @Test
